@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
+import jp.co.normedex.cardionspecchecker.model.KnpDictionary;
+
 /**
  * 辞書作成の基底クラス
  * 
@@ -33,6 +35,14 @@ public abstract class DictionaryMaker
 		m_lsbytes = lineseparator.getBytes();
 	}
 	
+	/**
+	 * 辞書を書き込む
+	 * @param dictionary 書き込む辞書
+	 * @return 成功したか
+	 * @throws IOException 書き込みエラー
+	 */
+	public abstract boolean writeDictionary(KnpDictionary dictionary) throws IOException;
+
 	/** エンコードの設定
 	 * @param encodename エンコード名
 	 */

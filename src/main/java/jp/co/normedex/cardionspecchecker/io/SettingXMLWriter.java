@@ -27,7 +27,7 @@ public class SettingXMLWriter extends XMLWriter {
 		Iterator iter = dbAccessSettings.iterator();
 		while(iter.hasNext()) {
 			DBAccessSetting element = (DBAccessSetting)iter.next();
-			String dbPassword = element.getDbParameters().getPassword(); //暗号化しないため使用しない
+			char[] dbPassword = element.getDbParameters().getPassword(); //暗号化しないため使用しない
 			String encryptedString = "";
 			String userPassword = ""; //暗号化しないため空文字
 			String saveNirvanaPassword = "false"; // 必ずfalse
