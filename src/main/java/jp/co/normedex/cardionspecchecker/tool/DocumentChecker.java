@@ -1355,8 +1355,8 @@ public class DocumentChecker implements Runnable {
 			wrapper.setPassword(baseFilePasswd_);
 			// Extraction runs on its own thread, so a true result only means it was started. The
 			// mapping and the result code arrive later through this checker.
-			Thread thread = new Thread(wrapper);
-			thread.start();
+			officeThread_ = new Thread(wrapper);
+			officeThread_.start();
 		}
 		else {
 			MSExcelWrapper wrapper = new MSExcelWrapper();
@@ -1364,8 +1364,8 @@ public class DocumentChecker implements Runnable {
 			wrapper.setNeedInitialize(true);
 			wrapper.setChecker(this);
 			wrapper.setPassword(baseFilePasswd_);
-			Thread thread = new Thread(wrapper);
-			thread.start();
+			officeThread_ = new Thread(wrapper);
+			officeThread_.start();
 		}
 		return true;
 	}
@@ -1489,29 +1489,19 @@ public class DocumentChecker implements Runnable {
 	 * @~English Wait until the office file has been loaded
 	 * @~Japanes Office文書の読み込み完了を待つ
      */
+	/** setTargetFileで開始したOfficeファイルの抽出スレッド */
+	Thread officeThread_ = null;
+
 	private void waitLoadOfficeFile() {
 		System.out.println(" waitLoadOfficeFile() start");
-		// The method polls every 500 ms while the wrapper reports itself active. Only .docx and
-		// .xlsx are waited on, and an .xlsm source returns at once.
+		// The method polls every 500 ms while the extraction thread started by setTargetFile for
+		// an Office file (.docx, .xlsx, .xlsm) is still running.
 		if (locationMap_ == null) {
-			if (originalFile_.getName().endsWith(".docx")) {
-				MSWordWrapper wrapper = MSWordWrapper.getInstance();
-				while(wrapper.isActive()) {
-					try {
-						Thread.sleep(500);
-					} catch(Exception e) {
-						e.printStackTrace();
-					}
-				}
-			}
-			else if (originalFile_.getName().endsWith(".xlsx")) {
-				MSExcelWrapper wrapper = MSExcelWrapper.getInstance();
-				while(wrapper.isActive()) {
-					try {
-						Thread.sleep(500);
-					} catch(Exception e) {
-						e.printStackTrace();
-					}
+			while(officeThread_ != null && officeThread_.isAlive()) {
+				try {
+					Thread.sleep(500);
+				} catch(Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}

@@ -1,0 +1,79 @@
+package jp.co.normedex.cardionspecchecker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.junit.Test;
+
+/** The CUI check (-i/-o) of a text, a Word and an Excel document, with MeCab and the CaboCha stand-in. */
+public class CheckDocumentIT {
+
+	static final String LONG_SENTENCE = "ユーザーが画面の開始ボタンを押した場合、システムは入力されたデータの内容を検証し、"
+			+ "検証の結果をログファイルに記録し、記録が完了した時点で画面に完了メッセージを表示し、"
+			+ "さらに管理者に対して電子メールで通知を送信し、その後で次の処理に進むための準備を行うものとする。";
+	static final List<String> SENTENCES = Arrays.asList("本書は、制御装置の仕様を記述する。", LONG_SENTENCE);
+
+	private static List<String> check(File document) throws Exception {
+		File csv = new File(document.getPath() + ".csv");
+		csv.delete();
+		ProgramRun run = ProgramRun.run("-i", document.getPath(), "-o", csv.getPath());
+		assertEquals(run.output, 0, run.exitCode);
+		assertTrue(run.output, csv.exists());
+		return Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8);
+	}
+
+	private static void assertLongSentenceFound(List<String> csv) {
+		assertTrue(csv.toString(), csv.contains("lineNum,2"));
+		boolean found = false;
+		for (String row : csv) {
+			found |= row.startsWith("文No.2,警告[長さ],") && row.contains(LONG_SENTENCE);
+		}
+		assertTrue(csv.toString(), found);
+	}
+
+	@Test
+	public void textDocument() throws Exception {
+		File txt = new File("target/check-sample.txt");
+		Files.write(txt.toPath(), SENTENCES, StandardCharsets.UTF_8);
+		assertLongSentenceFound(check(txt));
+	}
+
+	@Test
+	public void wordDocument() throws Exception {
+		File docx = new File("target/check-sample.docx");
+		XWPFDocument document = new XWPFDocument();
+		document.createStyles();
+		for (String sentence : SENTENCES) {
+			document.createParagraph().createRun().setText(sentence);
+		}
+		try (OutputStream out = new FileOutputStream(docx)) {
+			document.write(out);
+		}
+		assertLongSentenceFound(check(docx));
+	}
+
+	@Test
+	public void excelDocument() throws Exception {
+		File xlsx = new File("target/check-sample.xlsx");
+		XSSFWorkbook book = new XSSFWorkbook();
+		XSSFSheet sheet = book.createSheet("仕様");
+		for (int i = 0; i < SENTENCES.size(); i++) {
+			sheet.createRow(i).createCell(0).setCellValue(SENTENCES.get(i));
+		}
+		try (OutputStream out = new FileOutputStream(xlsx)) {
+			book.write(out);
+		}
+		assertLongSentenceFound(check(xlsx));
+	}
+}
