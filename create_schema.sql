@@ -18,7 +18,7 @@ CREATE TABLE IF NOT EXISTS targetfile (
     savename    text,       -- saved original file
     extractname text,       -- extracted text file
     clientip    varchar,
-    account     varchar,
+    clientaccount varchar,
     mapinfo     text,       -- LocationMappingTable.toXML()
     entrytime   timestamp
 );

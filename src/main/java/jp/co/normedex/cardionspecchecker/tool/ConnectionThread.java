@@ -1633,7 +1633,7 @@ public class ConnectionThread extends Thread {
 		if (restids.length() > 0) {
 			StringBuilder condstr = new StringBuilder();
 			condstr.append("checkid");
-			condstr.append("in (");
+			condstr.append(" in (");
 			condstr.append(restids);
 			condstr.append(")");
 
@@ -2352,7 +2352,7 @@ public class ConnectionThread extends Thread {
 			DocCheckerDictionary getdict = reader.load(requestid,userip);
 			if(getdict != null){
 				if(getdict.isLocked() == false){
-					if(editflag.equals("ture")){
+					if(editflag.equals("true")){
 						if(reader.lockDictionary(requestid,userip)){
 							getdict.setLock(false);
 						}else{

@@ -1152,9 +1152,9 @@ public class DictionaryReaderWriter extends DBReaderWriter {
 			statement.setString( 3, account );
 			statement.execute();
 
-			// Commits at the end; when auto-commit is on, as it is when this method is called
-			// directly, the driver may reject this commit.
-			conn_.commit();
+			// Commits at the end, unless auto-commit is on (as when this method is called
+			// directly): the update is then already committed.
+			if( !conn_.getAutoCommit() ) conn_.commit();
 
 			return true;
 

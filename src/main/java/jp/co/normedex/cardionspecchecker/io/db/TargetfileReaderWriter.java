@@ -79,7 +79,7 @@ public class TargetfileReaderWriter extends DBReaderWriter {
 							+ COLUMN_SAVE_PATH + ", "
 							+ COLUMN_EXTRACT_PATH + ", "
 							+ COLUMN_CLIENT_IP + ", "
-							+ "account, "
+							+ COLUMN_CLIENT_ACCOUNT + ", "
 							+ "mapinfo, "
 							+ COLUMN_ENTRY_TIME
 							+ ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)");
@@ -137,7 +137,7 @@ public class TargetfileReaderWriter extends DBReaderWriter {
 		sqlbuf.append(", ");
 		sqlbuf.append(COLUMN_CLIENT_IP);
 		sqlbuf.append(", ");
-		sqlbuf.append("account");
+		sqlbuf.append(COLUMN_CLIENT_ACCOUNT);
 		sqlbuf.append(", ");
 		sqlbuf.append("mapinfo");
 		sqlbuf.append(", ");
@@ -256,7 +256,7 @@ public class TargetfileReaderWriter extends DBReaderWriter {
 		sqlbuf.append(", ");
 		sqlbuf.append(COLUMN_CLIENT_IP);
 		sqlbuf.append(", ");
-		sqlbuf.append("account");
+		sqlbuf.append(COLUMN_CLIENT_ACCOUNT);
 		sqlbuf.append(", ");
 		sqlbuf.append("mapinfo");
 		sqlbuf.append(", ");
