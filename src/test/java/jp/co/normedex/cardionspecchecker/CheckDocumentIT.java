@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.poi.xssf.usermodel.XSSFSheet;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
-import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.Test;
 
 /** The CUI check (-i/-o) of a text, a Word and an Excel document, with MeCab and the CaboCha stand-in. */
@@ -51,29 +46,11 @@ public class CheckDocumentIT {
 
 	@Test
 	public void wordDocument() throws Exception {
-		File docx = new File("target/check-sample.docx");
-		XWPFDocument document = new XWPFDocument();
-		document.createStyles();
-		for (String sentence : SENTENCES) {
-			document.createParagraph().createRun().setText(sentence);
-		}
-		try (OutputStream out = new FileOutputStream(docx)) {
-			document.write(out);
-		}
-		assertLongSentenceFound(check(docx));
+		assertLongSentenceFound(check(TestDocuments.docx("target/check-sample.docx", SENTENCES)));
 	}
 
 	@Test
 	public void excelDocument() throws Exception {
-		File xlsx = new File("target/check-sample.xlsx");
-		XSSFWorkbook book = new XSSFWorkbook();
-		XSSFSheet sheet = book.createSheet("仕様");
-		for (int i = 0; i < SENTENCES.size(); i++) {
-			sheet.createRow(i).createCell(0).setCellValue(SENTENCES.get(i));
-		}
-		try (OutputStream out = new FileOutputStream(xlsx)) {
-			book.write(out);
-		}
-		assertLongSentenceFound(check(xlsx));
+		assertLongSentenceFound(check(TestDocuments.xlsx("target/check-sample.xlsx", SENTENCES)));
 	}
 }

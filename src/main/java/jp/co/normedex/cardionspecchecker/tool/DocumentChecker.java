@@ -7,6 +7,9 @@ import java.util.Iterator;
 
 import jp.co.normedex.cardionspecchecker.DocCheckerServerManager;
 import jp.co.normedex.cardionspecchecker.Resource;
+import jp.co.normedex.cardionspecchecker.io.db.CheckResultReaderWriter;
+import jp.co.normedex.cardionspecchecker.io.db.PostgreSQLConnector;
+import jp.co.normedex.cardionspecchecker.model.CheckRequest;
 import jp.co.normedex.cardionspecchecker.model.CheckResult;
 import jp.co.normedex.cardionspecchecker.model.CheckTargetInfo;
 import jp.co.normedex.cardionspecchecker.model.DocCheckerDictionary;
@@ -1939,6 +1942,22 @@ public class DocumentChecker implements Runnable {
 			msgbuilder.append(System.getProperty("line.separator"));
 			msgbuilder.append(DebugLog.makeLoggedExceptionInfo(de));
 			DebugLog.println(msgbuilder.toString(), true);
+		}
+		// A server check (registered with its client's request) stores its result, with the
+		// request's save mode, so AskProgress and GetCheckedData find it once unregistered.
+		CheckRequest request = DocCheckerServerManager.getClientInfo(requestId_);
+		if (runMode_ == 2 && request != null) {
+			checkResult_.setClientIP(request.getIPAddress());
+			checkResult_.setClientAccount(request.getAccount());
+			try {
+				CheckResultReaderWriter writer = new CheckResultReaderWriter();
+				writer.setParameters(DocCheckerServerManager.getDBParameters());
+				writer.connect(new PostgreSQLConnector());
+				writer.saveNew(requestId_, checkResult_, saveFlag_);
+				writer.disconnect();
+			} catch (Exception de) {
+				DebugLog.println("検査結果のDBへの保存失敗", de);
+			}
 		}
 		// The checker is registered under both the request ID and the base file ID, so both
 		// entries are removed here.
