@@ -237,6 +237,13 @@ public class DocCheckerServerManager
 			isDebug_ = true;
 		}
 		
+		// JUMAN and KNP install folders: tool settings jumanPath and knpPath, by default juman/ and
+		// knp/ under the start folder.
+		jumanPath_ = Resource.getInstance().getToolSetting("jumanPath");
+		if(jumanPath_ == null) jumanPath_ = new File(System.getProperty("user.dir"), "juman").getPath();
+		knpPath_ = Resource.getInstance().getToolSetting("knpPath");
+		if(knpPath_ == null) knpPath_ = new File(System.getProperty("user.dir"), "knp").getPath();
+
 		importDirectory_ = null;
 		String dirname = Resource.getInstance().getToolSetting("toolSetImportDirectory");
 		if(dirname != null){

@@ -1,10 +1,15 @@
 package jp.co.normedex.cardionspecchecker;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
@@ -42,5 +47,19 @@ public final class TestDocuments {
 			book.write(out);
 		}
 		return file;
+	}
+
+	/** The text of a workbook's first sheet, cells separated by tabs. */
+	public static String sheetText(File file) throws Exception {
+		StringBuilder text = new StringBuilder();
+		try (InputStream in = new FileInputStream(file)) {
+			for (Row row : WorkbookFactory.create(in).getSheetAt(0)) {
+				for (Cell cell : row) {
+					text.append(cell.toString()).append('\t');
+				}
+				text.append('\n');
+			}
+		}
+		return text.toString();
 	}
 }

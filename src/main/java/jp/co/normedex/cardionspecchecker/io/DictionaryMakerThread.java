@@ -225,6 +225,8 @@ public class DictionaryMakerThread extends Thread {
 				}
 			}
 
+			// A copied script loses its execute permission.
+			makecmd.setExecutable(true);
 			result = compileDictionary( makecmd, null, null );
 		} catch (IOException ioe) {
 			result = "ioerrorMakeDictionary";

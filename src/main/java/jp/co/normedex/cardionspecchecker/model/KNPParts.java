@@ -155,9 +155,8 @@ public class KNPParts {
     
     public void addWord(String word,String type,String detailType,String baseword,String yomi,String baseyomi,String parseInfo){
         
-        // The concatenation here runs before the null check, so it is applied even when word is
-        // null or empty.
-        word_ = word_ + word;
+        // As in the overload above, a null word_ takes the new word as is.
+        word_ = (word_ == null) ? word : word_ + word;
         if(word != null && word.length() > 0){
             parseWords_.add(word);
             if(type == null){
