@@ -58,7 +58,7 @@ public class DatabaseIT {
 		sql("INSERT INTO dictionarylock (id, account, locktime, lastchecktime) VALUES (?, '10.0.0.9', now() - interval '2 hours', now() - interval '2 hours')", "oldlock" + RUN);
 		sql("INSERT INTO targetfile (fileid, name, savename, extractname, entrytime) VALUES (?, 'old.txt', 'target/old.txt', 'target/old.txt', now() - interval '2 days')", "oldfile" + RUN);
 		sql("INSERT INTO targetfile (fileid, name, savename, extractname, entrytime) VALUES (?, 'old2.txt', 'target/old2.txt', 'target/old2.txt', now() - interval '9 hours')", "oldchecked" + RUN);
-		sql("INSERT INTO checkresult (checkid, fileid, saveflag, checktime) VALUES (?, ?, 0, now() - interval '9 hours')", "oldresult" + RUN, "oldchecked" + RUN);
+		sql("INSERT INTO checkresult (checkid, fileid, saveflag, requesttime, checktime) VALUES (?, ?, 0, now() - interval '9 hours', now() - interval '9 hours')", "oldresult" + RUN, "oldchecked" + RUN);
 		server = new ServerRun();
 		String answer = ServerRun.requestWithFile("account=" + ACCOUNT + ",requesttype=SendBasefile", "spec.txt",
 				"本書は、制御装置の仕様を記述する。\n".getBytes(StandardCharsets.UTF_8), "spec");
@@ -77,7 +77,7 @@ public class DatabaseIT {
 
 	@Test
 	public void abstractsByIdAccountAndAddress() throws Exception {
-		sql("INSERT INTO checkresult (checkid, fileid, saveflag, clientip, clientaccount, checktime, linenum) VALUES (?, ?, 1, '127.0.0.1', ?, now(), 7)", "request" + RUN, fileId, ACCOUNT);
+		sql("INSERT INTO checkresult (checkid, fileid, saveflag, clientip, clientaccount, requesttime, checktime, linenum) VALUES (?, ?, 1, '127.0.0.1', ?, now(), now(), 7)", "request" + RUN, fileId, ACCOUNT);
 		String byId = request("requesttype=GetAbstract&mode=AND&requestid=request" + RUN + ",unknown" + RUN);
 		assertTrue(byId, byId.contains("requestid=\"request" + RUN + "\" status=\"finish\" progress=\"100\""));
 		assertTrue(byId, byId.contains("linenum=\"7\""));

@@ -152,6 +152,8 @@ public class ActionTool {
 
 			DocumentChecker checker = DocumentChecker.getInstance();
 			checker.setMode(2);
+			checker.setCheckItem(DocCheckerServerManager.getDefaultCheckItems());
+			checker.setCheckParameters(DocCheckerServerManager.getCurrentModeCheckLimits());
 			checker.setTargetFile("dmy", selectedFile);
 
 			// The check runs on its own thread so the Swing event thread is not blocked.

@@ -1176,7 +1176,8 @@ public class PredicateItemMaker implements Runnable {
         DocCheckerServerManager.getMainFrame();
 
         fdiag.setFileExtension("xlsx");
-        fdiag.setDirectory(DocCheckerServerManager.getExportDirectory());
+        if(DocCheckerServerManager.getExportDirectory() != null)
+            fdiag.setDirectory(DocCheckerServerManager.getExportDirectory());
 
         fdiag.setInitialFileName("ThesaurusData.xlsx");
         if (fdiag.showDialog() == false) {
