@@ -2710,7 +2710,7 @@ public static boolean checkSave(){
 	
 	/////////////////////////////////////
 	// 解析結果を保存 ////////////////////
-	private static void saveResult(File outfile, CheckResult result){
+	public static void saveResult(File outfile, CheckResult result){
 		// The result is written as CSV in UTF-8. Write errors are logged and not rethrown.
 		String outencode = "UTF-8";
 

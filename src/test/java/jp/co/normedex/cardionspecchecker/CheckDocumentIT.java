@@ -28,7 +28,7 @@ public class CheckDocumentIT {
 		return Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8);
 	}
 
-	private static void assertLongSentenceFound(List<String> csv) {
+	static void assertLongSentenceFound(List<String> csv) {
 		assertTrue(csv.toString(), csv.contains("lineNum,2"));
 		boolean found = false;
 		for (String row : csv) {

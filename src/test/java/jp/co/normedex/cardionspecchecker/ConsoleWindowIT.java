@@ -10,6 +10,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,13 +27,17 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import jp.co.normedex.cardionspecchecker.gui.MainFrame;
+import jp.co.normedex.cardionspecchecker.model.CheckResult;
 import jp.co.normedex.cardionspecchecker.tool.DocumentChecker;
 import jp.co.normedex.cardionspecchecker.tool.PredicateItemMaker;
 
 /** The -rg console window and its actions, driven through its own menus, buttons and dialogs. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // check-again finds no target yet; a new check then sets one
 public class ConsoleWindowIT {
 	static MainFrame frame;
 	static Resource res;
@@ -51,10 +56,19 @@ public class ConsoleWindowIT {
 	}
 
 	static void waitFor(Condition condition) throws Exception {
-		for (int i = 0; i < 240 && !condition.holds(); i++) {
+		for (int i = 0; i < 240 && !holds(condition); i++) {
 			Thread.sleep(250);
 		}
 		assertTrue(condition.holds());
+	}
+
+	/** A file that is not there yet is "not yet". */
+	static boolean holds(Condition condition) throws Exception {
+		try {
+			return condition.holds();
+		} catch (NoSuchFileException e) {
+			return false;
+		}
 	}
 
 	static <T extends Component> List<T> all(Container root, Class<T> type) {
@@ -157,15 +171,33 @@ public class ConsoleWindowIT {
 		waitFor(() -> DatabaseIT.count("SELECT count(*) FROM dictionary WHERE name<>?", "") == inserts);
 	}
 
+	/** Starts a check with the action, picks the document, and saves its result through ファイル > CSVに保存. */
+	static List<String> checkAndSaveCsv(String actionKey, File document) throws Exception {
+		DocumentChecker checker = DocumentChecker.getInstance();
+		CheckResult before = checker.getResult();
+		File csv = new File(document.getPath() + ".csv").getAbsoluteFile();
+		csv.delete();
+		menu(actionKey);
+		choose(document.getAbsoluteFile());
+		waitFor(() -> checker.getResult() != before && !checker.isActive() && frame.getAction("saveCsv").isEnabled());
+		menu("saveCsv");
+		choose(csv);
+		waitFor(() -> Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8).size() > 7);
+		return Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8);
+	}
+
 	@Test
-	public void checkDocumentAgainOnAChosenText() throws Exception {
+	public void checkDocumentAgainOnAChosenTextAndSaveCsv() throws Exception {
 		File txt = new File("target/console-check.txt");
 		Files.write(txt.toPath(), CheckDocumentIT.SENTENCES, StandardCharsets.UTF_8);
-		menu("checkDocumentAgain");
-		choose(txt.getAbsoluteFile());
-		DocumentChecker checker = DocumentChecker.getInstance();
-		waitFor(() -> !checker.isActive() && checker.getResult().getLineNum() == 2);
-		assertTrue(checker.getResult().getWarningNum() > 0);
+		CheckDocumentIT.assertLongSentenceFound(checkAndSaveCsv("checkDocumentAgain", txt));
+	}
+
+	@Test
+	public void newCheckOfAChosenWordDocumentAndSaveCsv() throws Exception {
+		File docx = TestDocuments.docx("target/console-new.docx", CheckDocumentIT.SENTENCES);
+		CheckDocumentIT.assertLongSentenceFound(checkAndSaveCsv("newCheckDocument", docx));
+		assertEquals(docx.getAbsoluteFile(), frame.getTargetFile());
 	}
 
 	@Test

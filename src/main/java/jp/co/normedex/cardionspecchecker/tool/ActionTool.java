@@ -11,6 +11,7 @@ import jp.co.normedex.cardionspecchecker.DocCheckerServerManager;
 import jp.co.normedex.cardionspecchecker.Resource;
 import jp.co.normedex.cardionspecchecker.gui.AboutAppDialog;
 import jp.co.normedex.cardionspecchecker.gui.CAction;
+import jp.co.normedex.cardionspecchecker.gui.CFileChooserDialog;
 import jp.co.normedex.cardionspecchecker.gui.MainFrame;
 import jp.co.normedex.cardionspecchecker.gui.MessageDialog;
 import jp.co.normedex.cardionspecchecker.io.db.DictionaryReaderWriter;
@@ -111,14 +112,28 @@ public class ActionTool {
 	static class CheckDocumentAction extends CAction {
 
 		CheckDocumentAction() {
-			super(Resource.getInstance(), "checkDocumentAgain");
+			this("checkDocumentAgain");
+		}
+
+		CheckDocumentAction(String key) {
+			super(Resource.getInstance(), key);
+		}
+
+		/** The document checked without asking; null makes the user pick one. */
+		File getTargetFile(MainFrame mainFrame) {
+			return mainFrame.getTargetFile();
+		}
+
+		/** The documents the chooser offers. */
+		FileNameExtensionFilter getFileFilter() {
+			return new FileNameExtensionFilter(Resource.getInstance().getLabel("extensionTXT"), "txt");
 		}
 
 		@Override
 		protected void actionPerformedImpl(ActionEvent e) {
 
-			MainFrame mainFrame = DocCheckerServerManager.getMainFrame();
-			File targetFile = mainFrame.getTargetFile();
+			final MainFrame mainFrame = DocCheckerServerManager.getMainFrame();
+			File targetFile = getTargetFile(mainFrame);
 
 			File selectedFile = null;
 			if (targetFile != null) {
@@ -134,8 +149,7 @@ public class ActionTool {
 				String title = res.getLabel("titleSelectBaseDocument");
 				chooser.setDialogTitle(title);
 				chooser.setMultiSelectionEnabled(false);
-				FileNameExtensionFilter filter =
-						new FileNameExtensionFilter(Resource.getInstance().getLabel("extensionTXT"), "txt");
+				FileNameExtensionFilter filter = getFileFilter();
 				chooser.resetChoosableFileFilters();
 				chooser.setFileFilter(filter);
 
@@ -150,14 +164,20 @@ public class ActionTool {
 				return;
 			}
 
-			DocumentChecker checker = DocumentChecker.getInstance();
+			final DocumentChecker checker = DocumentChecker.getInstance();
 			checker.setMode(2);
 			checker.setCheckItem(DocCheckerServerManager.getDefaultCheckItems());
 			checker.setCheckParameters(DocCheckerServerManager.getCurrentModeCheckLimits());
 			checker.setTargetFile("dmy", selectedFile);
 
-			// The check runs on its own thread so the Swing event thread is not blocked.
-			Thread t = new Thread(checker);
+			// The check runs on its own thread so the Swing event thread is not blocked; when it
+			// ends, the CSV save action looks at its result.
+			Thread t = new Thread(new Runnable() {
+				public void run() {
+					checker.run();
+					((CheckDocumentObserver) mainFrame.getAction("saveCsv")).update();
+				}
+			});
 			t.start();
 
 			// Reference comparison: it is true only when a file was picked in the chooser, so the
@@ -171,7 +191,8 @@ public class ActionTool {
 	}
 
 	/**
-	 * Starts disabled; actionPerformedImpl and update have no effect on state.
+	 * Saves the result of the console's check as CSV, as the CUI writes it. It starts disabled;
+	 * update enables it once that check has ended with a result.
 	 */
 	private static class SaveCSVAction extends CAction implements CheckDocumentObserver {
 		private static final long serialVersionUID = 1L;
@@ -184,10 +205,29 @@ public class ActionTool {
 		@Override
 		public void actionPerformedImpl(ActionEvent e) {
 			Resource.getInstance();
+			final CFileChooserDialog fchooser = DocCheckerServerManager.getExportFileChooser();
+			if (DocCheckerServerManager.getExportDirectory() != null) {
+				fchooser.setDirectory(DocCheckerServerManager.getExportDirectory());
+			}
+			fchooser.setFileExtension("csv");
+			fchooser.setInitialFileName("result.csv");
+			fchooser.useAutoChoiceAWTSwing(DocCheckerServerManager.getMainFrame());
+			fchooser.setCenterOnScreen(false);
+			if (!fchooser.showDialog()) {
+				return;
+			}
+			final File selectedFile = fchooser.getFile();
+			if (selectedFile == null) {
+				return;
+			}
+			DocCheckerServerManager.setExportDirectory(selectedFile.getParentFile());
+			DocCheckerServerManager.saveResult(selectedFile, DocumentChecker.getInstance().getResult());
 		}
 
 		@Override
 		public void update() {
+			DocumentChecker checker = DocumentChecker.getInstance();
+			setEnabled(!checker.isActive() && checker.getResult() != null);
 		}
 	}
 

@@ -3,6 +3,8 @@ package jp.co.normedex.cardionspecchecker.tool;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.filechooser.FileNameExtensionFilter;
+
 import jp.co.normedex.cardionspecchecker.DocCheckerServerManager;
 import jp.co.normedex.cardionspecchecker.Resource;
 import jp.co.normedex.cardionspecchecker.gui.CAction;
@@ -178,7 +180,7 @@ public class FileActionTool {
 			if(DocCheckerServerManager.getExportDirectory() != null){
 				fchooser.setDirectory(DocCheckerServerManager.getExportDirectory());
 			}
-			fchooser.addFileExtension("xlsx");
+			fchooser.setFileExtension("xlsx");
 			fchooser.setInitialFileName("predicates");
 			fchooser.useAutoChoiceAWTSwing(mainFrame);
 			fchooser.setCenterOnScreen(false);
@@ -213,13 +215,22 @@ public class FileActionTool {
 
 	}
 
-	static class NewCheckAction extends CAction {
+	/**
+	 * Checks a document the user picks, whatever the current target is, on the path of
+	 * ActionTool.CheckDocumentAction; the chooser offers every kind the checker reads.
+	 */
+	static class NewCheckAction extends ActionTool.CheckDocumentAction {
 		private static final long serialVersionUID = -1L;
 		NewCheckAction(final String key) {
-			super(Resource.getInstance(), key);
+			super(key);
 		}
 
-		protected void actionPerformedImpl(final ActionEvent e) {
+		File getTargetFile(final MainFrame mainFrame) {
+			return null;
+		}
+
+		FileNameExtensionFilter getFileFilter() {
+			return new FileNameExtensionFilter(Resource.getInstance().getLabel("extensionDocument"), "txt", "docx", "xlsx", "xlsm");
 		}
 	}
 
