@@ -55,7 +55,7 @@ public class Global {
    */
   static {
     String cpath = System.getProperty("java.class.path");
-    File cpathfile = new File(cpath);
+    File cpathfile = new File(cpath.split(File.pathSeparator)[0]);
     String dirName = null;
 
     if ((cpathfile != null) && (cpathfile.getParentFile() != null)) {
@@ -413,15 +413,14 @@ public class Global {
    */
   public static UUID generateUUID() {
     UUID newUUID = null;
-    // Locking on a field that is reassigned inside the block means later callers may lock a
-    // different object.
-    synchronized (latestUUID_) {
+    // Locking on the class keeps every caller on the same monitor.
+    synchronized (Global.class) {
       do {
         newUUID = UUID.randomUUID();
       } while (latestUUID_.equals(newUUID));
       latestUUID_ = newUUID;
     }
-    return latestUUID_;
+    return newUUID;
   }
 
   public static String generateUUIDString() {
@@ -446,7 +445,7 @@ public class Global {
     result = result.replaceAll("\\[", "\\\\[");
     result = result.replaceAll("\\]", "\\\\]");
     result = result.replaceAll("\\^", "\\\\^");
-    result = result.replaceAll("\\$", "\\\\$");
+    result = result.replaceAll("\\$", "\\\\\\$");
     result = result.replaceAll("\\-", "\\\\-");
     result = result.replaceAll("\\|", "\\\\|");
 
@@ -476,7 +475,7 @@ public class Global {
   /** カスタムツールのユーザープロパティを取得する */
   public static String getCustomToolProperty(String key) {
     try {
-      key = URLDecoder.decode(key, "UTF-16");
+      key = URLEncoder.encode(key, "UTF-16");
       String value = systemProperties
           .getProperty(CUSTOM_TOOL_SYSTEM_PROPERTIES_KEY + key);
 
