@@ -49,8 +49,8 @@ public class NProperties extends Properties {
 
     final InputStreamReader reader = new InputStreamReader(
         new FileInputStream(file), "JISAutoDetect");
-    // load(InputStream) reads bytes as ISO-8859-1, so each decoded char is passed through read();
-    // chars above 0xFF do not round-trip.
+    // load(InputStream) reads bytes as ISO-8859-1, so the decoded chars are loaded through the reader;
+    // closing the stream closes the reader.
     InputStream stream = new InputStream() {
       public int read() throws IOException {
         return reader.read();
@@ -64,7 +64,7 @@ public class NProperties extends Properties {
         reader.close();
       }
     };
-    load(stream);
+    load(reader);
     stream.close();
   }
 }
