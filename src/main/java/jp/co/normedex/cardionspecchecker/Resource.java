@@ -1775,9 +1775,9 @@ public class Resource {
 				// 単独で記述されている場合、特殊キーならそのキーを、それ以外は先頭文字とメニューショートカットキーの組み合わせを返す
 				Integer i = specialKeyTable.get(s.toUpperCase());
 				if (i == null) {
-					// The resource text may carry its letter in either case, because the char
-					// overload is used here rather than a key code lookup.
-					return KeyStroke.getKeyStroke(s.charAt(0), Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
+					// The resource text may carry its letter in either case, because the letter is
+					// upper-cased before it is used as a key code (VK_A..VK_Z equal 'A'..'Z').
+					return KeyStroke.getKeyStroke(Character.toUpperCase(s.charAt(0)), Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
 				}
 				return KeyStroke.getKeyStroke(i.intValue(), 0);
 			}
