@@ -593,10 +593,10 @@ public class GraphicsSupport {
     public static Point getInterSection(Rectangle rect, Point pnt1, Point pnt2) {
         
         // When exactly one end is inside, this is the inside/outside case of getRectInterSection.
-        // Note that pnt1 is passed as the inside point either way.
+        // Whichever end is inside is passed as the inside point.
         if ((rect.contains(pnt1) && !rect.contains(pnt2)) ||
             (!rect.contains(pnt1) && rect.contains(pnt2))) {
-            return getRectInterSection(rect, pnt1, pnt2);
+            return rect.contains(pnt1) ? getRectInterSection(rect, pnt1, pnt2) : getRectInterSection(rect, pnt2, pnt1);
         }
         
         double dx = pnt2.x - pnt1.x;
@@ -1165,7 +1165,7 @@ public class GraphicsSupport {
     }
     
     public static double calcDistance(Point p1, Point p2) {
-        return Math.sqrt((Math.abs(p2.x - p1.x) + Math.abs(p2.y - p1.y))); 
+        return p1.distance(p2); 
     }
 
     /**
@@ -1362,14 +1362,14 @@ public class GraphicsSupport {
                 buf.append(wordstr);
                 nowwidth = wordwidth;
                 // A single segment wider than maxwidth is cut character by character into pieces
-                // that each fit.
+                // that each fit, each piece keeping at least one character.
                 if(nowwidth > maxwidth) {
                     while(wordstr.length() > 0) {
                         // 指定幅に収まる長さまで切り詰める
                         int indexOfWidth = wordstr.length();
                         String cutByWidth = wordstr;
                         nowwidth = metrics.stringWidth(cutByWidth);
-                        while(maxwidth < nowwidth && 0 < indexOfWidth) {
+                        while(maxwidth < nowwidth && 1 < indexOfWidth) {
                             indexOfWidth--;
                             cutByWidth = cutByWidth.substring(0, indexOfWidth);
                             nowwidth = metrics.stringWidth(cutByWidth);
