@@ -270,6 +270,17 @@ public class ServerStatusPanel extends JPanel implements
 			msgbuilder.append(Resource.getInstance().getMessage("exceptionMsg", de.getMessage()));
 			DebugLog.println(msgbuilder.toString(), true);
 		}
+		finally
+		{
+			try
+			{
+				writer.disconnect();
+			}
+			catch (Exception ce)
+			{
+				DebugLog.println(Resource.getInstance().getMessage("exceptionMsg", ce.getMessage()), true);
+			}
+		}
 
 		File extdir = new File(Global.getInfoDir(), "extractfiles");
 		// The same exclusion list keeps the extracted and original files of running checks;
@@ -553,6 +564,17 @@ public class ServerStatusPanel extends JPanel implements
 				msgbuilder.append(System.getProperty("line.separator"));
 				msgbuilder.append(Resource.getInstance().getMessage("exceptionMsg", de.getMessage()));
 				DebugLog.println(msgbuilder.toString(), true);
+			}
+			finally
+			{
+				try
+				{
+					writer.disconnect();
+				}
+				catch (Exception ce)
+				{
+					DebugLog.println(Resource.getInstance().getMessage("exceptionMsg", ce.getMessage()), true);
+				}
 			}
 		}
 	}
