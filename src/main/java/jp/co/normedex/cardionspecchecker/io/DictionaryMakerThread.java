@@ -79,6 +79,7 @@ public class DictionaryMakerThread extends Thread {
 				{
 					break;
 				}
+				remake_ = false;
 				// 辞書をロードする
 				DocCheckerDictionary targetdict = loadDictionary();
 				// A load failure ends the thread, and the finish notice is still sent after the
@@ -94,7 +95,11 @@ public class DictionaryMakerThread extends Thread {
 					break;
 				}
 				// Jumanにアップデート
-				updateJumanKnpDictionary((KnpDictionary)targetdict );
+				String jumanresult = updateJumanKnpDictionary((KnpDictionary)targetdict );
+				if( jumanresult != null && jumanresult.length() > 0 )
+				{
+					DebugLog.println("Jumanの辞書の更新に失敗しました．" + jumanresult, true);
+				}
 				// While a remake is pending the Mecab step is skipped, because the next pass
 				// reloads the data and rebuilds both dictionaries.
 				if( remake_ == false )
@@ -104,7 +109,11 @@ public class DictionaryMakerThread extends Thread {
 						break;
 					}
 					// Mecabにアップデート
-					updateMecabDictionary((KnpDictionary)targetdict );
+					String mecabresult = updateMecabDictionary((KnpDictionary)targetdict );
+					if( mecabresult != null && mecabresult.length() > 0 )
+					{
+						DebugLog.println("Mecabの辞書の更新に失敗しました．" + mecabresult, true);
+					}
 				}
 				
 				if( remake_ == false )
@@ -340,10 +349,7 @@ public class DictionaryMakerThread extends Thread {
 			Process nowproc = procbuilder.start();
 
 			InputStreamThread ist = new InputStreamThread(nowproc.getInputStream());
-			if( debug )
-			{
-				ist.start();
-			}
+			ist.start();
 			nowproc.getInputStream();
 			
 			// プロセスの終了を待つ
@@ -419,6 +425,12 @@ public class DictionaryMakerThread extends Thread {
 			bw.close();
 		}
 		catch (Exception e) {
+			FileUtility.deleteAll(rcfile);
+			StringBuilder msgbuilder = new StringBuilder();
+			msgbuilder.append("mecabrcの作成に失敗しました．");
+			msgbuilder.append(System.getProperty("line.separator"));
+			msgbuilder.append(Resource.getInstance().getMessage("exceptionMsg", e.getMessage()));
+			DebugLog.println(msgbuilder.toString(), true);
 		}
 	}
 }
