@@ -104,9 +104,9 @@ public class DictionaryWriter extends XMLWriter {
 		
 		//write dictionary data
 		StringBuilder builder = new StringBuilder();
-		// Unlike generateXML, only mapped dictionaries get special handling here; Knp and
-		// FormalInfo dictionaries fall through to writeDictionary and are saved as plain word
-		// lists.
+		// As in generateXML, mapped, Knp and FormalInfo dictionaries get special handling here;
+		// any other dictionary falls through to writeDictionary and is saved as a plain word
+		// list.
 		builder.append("<docCheckerDictionaries>");
 		m_indentLevel++;
 		Iterator<DocCheckerDictionary> iter = dictionaries.iterator();
@@ -115,6 +115,10 @@ public class DictionaryWriter extends XMLWriter {
 			//write DocCheckerDictionary
 			if(nowdict instanceof DocCheckerMappedDictionary){
 				builder.append(writeMappedDictionary((DocCheckerMappedDictionary)nowdict));
+			}else if(nowdict instanceof KnpDictionary){
+				builder.append(writeKnpDictionary((KnpDictionary)nowdict));
+			}else if(nowdict instanceof FormalInfoDictionary){
+				builder.append(writeFormalInfoDictionary((FormalInfoDictionary)nowdict));
 			}else{
 				builder.append(writeDictionary(nowdict));
 			}
