@@ -301,8 +301,7 @@ public class DictionaryWriter extends XMLWriter {
 		buffer.append(escapeXMLString(nowkey));
 		buffer.append("\" yomi_hira=\"");
 		buffer.append(escapeXMLString(nowyomi));
-		// Written as yomi_kana, but DocCheckerDictionaryHandler reads yomi_kata, so the katakana
-		// reading does not come back on reload.
+		// Written as yomi_kana, the name DocCheckerDictionaryHandler reads back.
 		buffer.append("\" yomi_kana=\"");
 		buffer.append(escapeXMLString(nowkana));
 		buffer.append("\" type=\"");

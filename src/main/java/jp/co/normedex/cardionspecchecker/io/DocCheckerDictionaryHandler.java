@@ -267,9 +267,12 @@ public class DocCheckerDictionaryHandler extends DocCheckerHandler{
 					Attributes subattr = subitem.getAttributes();
 					String word=subattr.getValue("word");
 					String yomi=subattr.getValue("yomi_hira");
-					// The writer emits yomi_kana, so this value is null for files saved by
-					// DictionaryWriter.
-					String yomi2=subattr.getValue("yomi_kata");
+					// The writer emits yomi_kana; yomi_kata is still read when yomi_kana is
+					// absent.
+					String yomi2=subattr.getValue("yomi_kana");
+					if(yomi2==null){
+						yomi2=subattr.getValue("yomi_kata");
+					}
 					String type=subattr.getValue("type");
 					// Falls back to 1 when the type is absent or unparsable.
 					int itype=1;
