@@ -254,7 +254,7 @@ public class LocalFileHandler extends DefaultHandler{
 				// A non-empty tableName makes this a table-cell position using row and column.
 				// Otherwise the position is a paragraph line, and the table attributes are
 				// ignored.
-				if(tblName.length() > 0){
+				if(tblName != null && tblName.length() > 0){
 					int row = 0,col = 0;
 					row     = Integer.parseInt(tblRow);
 					col     = Integer.parseInt(tblCol);
