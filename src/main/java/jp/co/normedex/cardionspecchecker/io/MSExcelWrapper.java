@@ -355,6 +355,17 @@ public class MSExcelWrapper implements Runnable, MSOfficeWrapper {
         builder.append(DebugLog.makeLoggedExceptionInfo(de));
         DebugLog.println(builder.toString(), true);
       }
+    } catch (OutOfMemoryError oome) {
+      // メモリ不足の場合も書き込みストリームを閉じて結果コードを渡す
+      if (oswriter != null) {
+        try {
+          oswriter.close();
+        } catch (IOException ioe) {
+          // 閉じられない場合は無視する
+        }
+      }
+      rescode = 99;
+      MessageDialog.showError(DocCheckerServerManager.getMainFrame(), Resource.getInstance().getMessage("outOfMemory"));
     }
     extractPostProcess(rescode);
 
