@@ -682,7 +682,7 @@ public class MSWordWrapper implements Runnable,MSOfficeWrapper,ProgressWorker{
                     bw.close();
                     return null;
                 }
-                writeParagraphStrings(bw,count);
+                count = writeParagraphStrings(bw,count);
             }
 
             count = writeParagraphStrings(bw,count);
@@ -1002,10 +1002,10 @@ public class MSWordWrapper implements Runnable,MSOfficeWrapper,ProgressWorker{
             FontMetrics metrics = DocCheckerServerManager.getMainFrame().getFontMetrics(font);
             // The drawn height gets a 10% allowance. When it exceeds the grid pitch, the line
             // height is rounded up to a whole multiple of linePitch_. For example, pitch 360 and
-            // drawH 500 give 720. An exact match also takes two pitches. linePitch_ must be
-            // positive here because it is the divisor.
+            // drawH 500 give 720. An exact match also takes two pitches. The rounding needs a
+            // positive linePitch_, because it is the divisor.
             int drawH = (int) ((double) (metrics.getHeight() * pixelUnit_) * 1.1);
-            if (linePitch_ < drawH) {
+            if (linePitch_ > 0 && linePitch_ < drawH) {
                 int scale = drawH / linePitch_;
                 if (drawH % linePitch_ > 0) {
                     scale++;
@@ -2263,7 +2263,7 @@ public class MSWordWrapper implements Runnable,MSOfficeWrapper,ProgressWorker{
 				// earlier w:left or w:right in the same element.
 				for(int i=0;i<parts.length;i++){
 					keypos = parts[i].indexOf("w:left=");
-					if(keypos>0){
+					if(keypos>=0){
 						// The offset 8 skips `w:left="` and length()-1 drops the closing quote, so
 						// `w:left="720"` yields "720". A value that does not parse leaves the
 						// field unchanged.
@@ -2273,21 +2273,21 @@ public class MSWordWrapper implements Runnable,MSOfficeWrapper,ProgressWorker{
 						}catch(Exception ex){}
 					}
 					keypos = parts[i].indexOf("w:start=");
-					if(keypos>0){
+					if(keypos>=0){
 						String nowval = parts[i].substring(keypos+9,parts[i].length()-1);
 						try{
 							leftIndent_ = Integer.parseInt(nowval);
 						}catch(Exception ex){}
 					}
 					keypos = parts[i].indexOf("w:right=");
-					if(keypos>0){
+					if(keypos>=0){
 						String nowval = parts[i].substring(keypos+9,parts[i].length()-1);
 						try{
 							rightIndent_ = Integer.parseInt(nowval);
 						}catch(Exception ex){}
 					}
 					keypos = parts[i].indexOf("w:end=");
-					if(keypos>0){
+					if(keypos>=0){
 						String nowval = parts[i].substring(keypos+7,parts[i].length()-1);
 						try{
 							rightIndent_ = Integer.parseInt(nowval);
