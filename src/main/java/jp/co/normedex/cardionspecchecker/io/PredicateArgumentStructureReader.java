@@ -8,6 +8,7 @@ import jp.co.normedex.cardionspecchecker.model.PredicateItemDictionary;
 
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -50,12 +51,12 @@ public class PredicateArgumentStructureReader {
 				Cell targetCell = datarow.getCell(i);
 				if (targetCell != null) {
 					try {
-						// Non-string cells throw here and are left as empty strings, so numeric
-						// cells in columns 7 and 10 give the default types.
+						// Non-string cells throw here and are read as their displayed text, so
+						// numeric cells in columns 7 and 10 give their type numbers.
 						readval[i] = targetCell.getStringCellValue();
 					}
 					catch(Exception de) {
-						//無視
+						readval[i] = new DataFormatter().formatCellValue(targetCell);
 					}
 				}
 			}
