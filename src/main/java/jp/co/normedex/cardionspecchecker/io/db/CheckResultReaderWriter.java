@@ -153,7 +153,7 @@ public class CheckResultReaderWriter extends DBReaderWriter {
         }
 
         StringBuffer sqlbuf = new StringBuffer();
-        sqlbuf.append("SELECT checkid, fileid, clientip, clientaccount, requesttime, checktime, checkitems, checkparams, ambiguouse, linenum, wordnum, characternum, warnnum, confirmnum, recommendnum, detailresult, saveflag");
+        sqlbuf.append("SELECT checkid, fileid, clientip, clientaccount, requesttime, checktime, checkitems, checkparams, ambiguouse, linenum, wordnum, characternum, warnnum, confirmnum, recommendnum, detailresult, saveflag, clearlynum, simplicitynum, integritynum, inconsistencynum");
         sqlbuf.append(" FROM ");
         sqlbuf.append("checkresult");
         sqlbuf.append(" WHERE ");
@@ -234,6 +234,11 @@ public class CheckResultReaderWriter extends DBReaderWriter {
 
                 int savemode = res.getInt(17);
                 checkresult.setSaveMode(savemode);
+
+                checkresult.setClearlyCheckNum(res.getInt(18));
+                checkresult.setSimplicityCheckNum(res.getInt(19));
+                checkresult.setIntegrityCheckNum(res.getInt(20));
+                checkresult.setInconsistencyCheckNum(res.getInt(21));
             }
 
         } finally {
