@@ -138,13 +138,14 @@ public class DBManager implements Runnable {
 
 	private void clearTemporaryResult(){
 		Statement statement = null;
+		Connection conn_ = null;
 
 		try{
 			DBParameters param = DocCheckerServerManager.getDBParameters();
 			PostgreSQLConnector connector = new PostgreSQLConnector();
 			connector.loadDriver(param);
-			// This connection and statements are never closed in this method.
-			Connection conn_ = connector.connect(param);
+			// This connection and statements are closed in the finally block.
+			conn_ = connector.connect(param);
 			if(conn_.isClosed()){
 				return;
 			}
@@ -206,6 +207,7 @@ public class DBManager implements Runnable {
 			sqlbuf.append("', 'yyyy-mm-dd hh24:mi:ss'");
 			sqlbuf.append(")");
 			result = null;
+			statement.close();
 			statement = conn_.createStatement();
 			statement.executeQuery(sqlbuf.toString());
 			res = statement.getResultSet();
@@ -222,6 +224,16 @@ public class DBManager implements Runnable {
 			writer.disconnect();
 
 		}catch(Exception de){
+		}finally{
+			try{
+				if(statement != null){
+					statement.close();
+				}
+				if(conn_ != null){
+					conn_.close();
+				}
+			}catch(Exception de){
+			}
 		}
 	}
 
@@ -299,6 +311,7 @@ public class DBManager implements Runnable {
 				if(FileUtility.exists(rcfile)){
 					FileUtility.deleteAll(rcfile);
 				}
+				iditer.remove();
 			}
 		}catch(Exception de){
 		}
