@@ -22,9 +22,7 @@
 --                                              -> mappeddictionaryitem (id, word, otherword)
 --   7 formald     formal definitions           -> formaldictionaryitem
 --   8 termd       term words: term -> meaning  -> mappeddictionaryitem
---   9 (none)      predicates                   -> predicatedictionaryitem
--- IDPREFIX_ has no entry for type 9 (saveNew cannot create one), so the predicate dictionary
--- below uses "predicated" in the same pattern.
+--   9 predicated  predicates                   -> predicatedictionaryitem
 
 -- 1: buzzword (ambiguous words) dictionary
 INSERT INTO dictionary (id, type, name) VALUES ('buzzwordd20240401090001', 1, '曖昧語辞書');

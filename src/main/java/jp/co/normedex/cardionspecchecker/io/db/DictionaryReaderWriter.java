@@ -30,7 +30,7 @@ public class DictionaryReaderWriter extends DBReaderWriter {
 
 	/**
 	 * Indexed directly by dictionary type when building a new id in saveNew, so entry order must
-	 * match the type numbers used by update and load; a type outside 0..8 throws
+	 * match the type numbers used by update and load; a type outside 0..9 throws
 	 * ArrayIndexOutOfBoundsException.
 	 */
 	static final String[] IDPREFIX_ = {
@@ -43,6 +43,7 @@ public class DictionaryReaderWriter extends DBReaderWriter {
 		"flickd",
 		"formald",
 		"termd",
+		"predicated",
 	};
 
 	public DictionaryReaderWriter(){
@@ -457,10 +458,12 @@ public class DictionaryReaderWriter extends DBReaderWriter {
 				break;
 			}
 
-			// On failure there is no explicit rollback; the uncommitted delete and inserts are
-			// left to the setAutoCommit(true) call in the finally block.
+			// On failure the uncommitted delete and inserts are rolled back before auto-commit
+			// is switched on again in the finally block.
 			if( saveflag ){
 				conn_.commit();
+			} else {
+				conn_.rollback();
 			}
 			
 			return saveflag;
