@@ -117,7 +117,7 @@ public class LockReaderWriter extends DBReaderWriter {
 				}
 			}
 
-        	preparedStatement = conn_.prepareStatement("INSERT INTO dictionarylock(id, owner, locktime, lastchecktime) values (?, ?, ?, ? )");
+        	preparedStatement = conn_.prepareStatement("INSERT INTO dictionarylock(id, account, locktime, lastchecktime) values (?, ?, ?, ? )");
 	 		preparedStatement.setString(1, id);
 	 		preparedStatement.setString(2, account);
 	 		preparedStatement.setTimestamp(3, locktime);
@@ -200,7 +200,7 @@ public class LockReaderWriter extends DBReaderWriter {
 		PreparedStatement preparedStatement = null;
 		try {
 			final StringBuffer sqlbuf = new StringBuffer();
-			sqlbuf.append("SELECT account, updatetime FROM ");
+			sqlbuf.append("SELECT account, lastchecktime FROM ");
 			sqlbuf.append("dictionarylock");
 			sqlbuf.append(" WHERE id=?");
 
@@ -216,7 +216,7 @@ public class LockReaderWriter extends DBReaderWriter {
 				}
 
 				final Timestamp lockUpdateTime = res.getTimestamp(2);
-				// The timestamps must match to the millisecond; a null updatetime throws
+				// The timestamps must match to the millisecond; a null lastchecktime throws
 				// NullPointerException.
 				if (lockUpdateTime.getTime() != updateTime) {
 					throw new UnlockedException("not has lock");
