@@ -507,6 +507,7 @@ public class TargetfileReaderWriter extends DBReaderWriter {
 			preparedStatement = conn_.prepareStatement(sqlbuilder.toString());
 
 			if (preparedStatement.executeUpdate() != 1) {
+				conn_.rollback();
 				return false;
 			} else {
 				conn_.commit();
