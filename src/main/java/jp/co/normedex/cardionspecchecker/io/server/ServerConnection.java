@@ -10,6 +10,7 @@ import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import javax.xml.parsers.SAXParser;
@@ -156,9 +157,9 @@ public class ServerConnection {
             //ログイン情報
             StringBuilder builder = new StringBuilder();
             builder.append("account=");
-            builder.append(account_);
+            builder.append(URLEncoder.encode(account_));
             builder.append("&passwd=");
-            builder.append(password_);
+            builder.append(URLEncoder.encode(password_));
             builder.append("&requesttype=Login");
             PrintStream ps = new PrintStream(os);
             ps.print(builder.toString());
@@ -209,9 +210,9 @@ public class ServerConnection {
             //取得リクエスト
             StringBuilder builder = new StringBuilder();
             builder.append("account=");
-            builder.append(account_);
+            builder.append(URLEncoder.encode(account_));
             builder.append("&passwd=");
-            builder.append(password_);
+            builder.append(URLEncoder.encode(password_));
             builder.append("&requesttype=NirvanaProjectList");
             PrintStream ps = new PrintStream(os);
             ps.print(builder.toString());
@@ -281,9 +282,9 @@ public class ServerConnection {
 
             //ログイン情報
             builder.append("account=");
-            builder.append(account_);
+            builder.append(URLEncoder.encode(account_));
             builder.append("&passwd=");
-            builder.append(password_);
+            builder.append(URLEncoder.encode(password_));
             builder.append("&requesttype=GetDictionaries");
             PrintStream ps = new PrintStream(os);
             ps.print(builder.toString());
@@ -355,9 +356,9 @@ public class ServerConnection {
 
             //ログイン情報
             builder.append("account=");
-            builder.append(account_);
+            builder.append(URLEncoder.encode(account_));
             builder.append("&passwd=");
-            builder.append(password_);
+            builder.append(URLEncoder.encode(password_));
             builder.append("&requesttype=SetDictionaries");
         } catch (Exception de) {
             // 失敗した
