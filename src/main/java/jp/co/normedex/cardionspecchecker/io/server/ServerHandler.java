@@ -896,9 +896,10 @@ public class ServerHandler extends DefaultHandler {
 	}
 
 	private void setDictionaries(ParseItem target) {
-		// The list is replaced, which drops any dictionaries that setDictionary added while this
-		// element's children were closing.
-		dictionaryList_ = new ArrayList<DocCheckerDictionary>();
+		// The list is kept, so dictionaries that setDictionary added while this element's
+		// children were closing remain in it.
+		if (dictionaryList_ == null)
+			dictionaryList_ = new ArrayList<DocCheckerDictionary>();
 		ParseItem subitem;
 		Iterator iter = target.getValues().iterator();
 		Object nowobj;
@@ -1192,6 +1193,13 @@ public class ServerHandler extends DefaultHandler {
 				checker.setAnalyzerType(1);
 		}
 
+		// without FileId there is nothing to check.
+		if (checker == null) {
+			errmsg_ = Resource.getInstance().getMessage("wrongRequest_analyze1", "");
+			errcode_ = "-1";
+			return;
+		}
+
 		// setup parameters
 		Iterator iter = target.getValues().iterator();
 		while (iter.hasNext()) {
@@ -1352,6 +1360,10 @@ public class ServerHandler extends DefaultHandler {
 			}
 			} catch (Exception de) {
 			}
+		}
+		try {
+			dictreader.disconnect();
+		} catch (Exception de) {
 		}
 	}
 
@@ -1681,9 +1693,8 @@ public class ServerHandler extends DefaultHandler {
 	}
 
 	/**
-	 * Joins the text chunks and adds a line separator after each one. Text delivered as "ab" in
-	 * one chunk becomes "ab" plus a separator, and in two chunks becomes "a", separator, "b",
-	 * separator. An element with no text gives "".
+	 * Joins the text chunks and adds one line separator at the end. Text delivered as "ab" in
+	 * one chunk or in two chunks becomes "ab" plus a separator. An element with no text gives "".
 	 */
 	private String getStringData(ParseItem baseitem) {
 		StringBuilder builder = new StringBuilder();
@@ -1693,9 +1704,10 @@ public class ServerHandler extends DefaultHandler {
 			nowobj = iter.next();
 			if (nowobj instanceof String) {
 				builder.append((String)nowobj);
-				builder.append(lineseparator_);
 			}
 		}
+		if (builder.length() > 0)
+			builder.append(lineseparator_);
 		return builder.toString();
 	}
 
