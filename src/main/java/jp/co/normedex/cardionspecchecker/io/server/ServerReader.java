@@ -61,6 +61,7 @@ public class ServerReader {
                 xmlreader.setDTDHandler(serverHandler);
                 xmlreader.setEntityResolver(serverHandler);
                 xmlreader.parse(source);
+                res = "";
             } catch (SAXException se) {
                 res =
                     "DBから辞書データが取得できません．"
@@ -71,7 +72,7 @@ public class ServerReader {
                         + "辞書データが壊れている可能性があります．クリアして作り直してください";
             }
         }
-        // On success this is the raw response text, not an empty string.
+        // On success this is an empty string.
         return res;
     }
 
