@@ -358,8 +358,8 @@ public class ServerWriter {
             Iterator< String > worditer = nowdict.getWords().iterator();
             while (worditer.hasNext()) {
                 String nowword = worditer.next();
-                // Each word carries a FormalProperty whose fields become child elements. Only the
-                // word name is escaped.
+                // Each word carries a FormalProperty whose fields become child elements. The word
+                // name and the field text are escaped.
                 FormalInfoDictionary.FormalProperty nowval =
                     nowdict.getValue(nowword);
 
@@ -371,16 +371,16 @@ public class ServerWriter {
                 builder.append(nowval.getType());
                 builder.append("\">");
                 builder.append("<formalstr>");
-                builder.append(nowval.getFormalString());
+                builder.append(escapeXMLString(nowval.getFormalString()));
                 builder.append("</formalstr>");
                 builder.append("<explanation>");
-                builder.append(nowval.getExplanation());
+                builder.append(escapeXMLString(nowval.getExplanation()));
                 builder.append("</explanation>");
                 builder.append("<initvalue>");
-                builder.append(nowval.getInitialValue());
+                builder.append(escapeXMLString(nowval.getInitialValue()));
                 builder.append("</initvalue>");
                 builder.append("<restriction>");
-                builder.append(nowval.getRestriction());
+                builder.append(escapeXMLString(nowval.getRestriction()));
                 builder.append("</restriction>");
                 builder.append("</word>");
             }
