@@ -775,12 +775,11 @@ public class CheckResult {
      *            推奨の文
      */
     public void addMessage(int index, String point, int type, int subtype, int errCode, String message, String recommendStr) {
-        // Points shorter than 11 characters are replaced entirely by a run of spaces, so the
-        // original text is lost. The requested width is 11 minus twice the length. Example: a
-        // 4-character point gives a request for 3 spaces, and a length of 6 or more gives a
-        // negative request.
+        // Points shorter than 11 characters are padded with a run of spaces after the original
+        // text. The padding width is 11 minus twice the length, and never below 0. Example: a
+        // 4-character point gets 3 spaces, and a length of 6 or more gets none.
         if (point.length() < 11) {
-            point = StringUtility.createSpaceString(11 - (point.length() * 2));
+            point = point + StringUtility.createSpaceString(Math.max(0, 11 - (point.length() * 2)));
         }
 
         ResultMessage newmsg = new ResultMessage(point, type, subtype, errCode, message, recommendStr);
@@ -1357,7 +1356,7 @@ public class CheckResult {
 
                 // prevorigstrに含まれていたので、ここを基準位置とする
                 currentLine = j + 1;
-                if (subno > 1) {
+                if (subno > 1 && (j + subno - 1) < newlinenum) {
                     // 単文でマークされていた時は行内での位置を含まれているかで判定
                     String substr = linedata[(j + subno - 1)];
                     if (prevorigstr.indexOf(substr) > 0) {
