@@ -116,10 +116,9 @@ public class DocCheckerDictionary implements Cloneable {
 	 * @param name 設定したい辞書の名前
 	 */
 	public void setName(String name) {
-		// Throws NullPointerException when name is null. A different name resets the changed flag
-		// to false rather than setting it.
+		// Throws NullPointerException when name is null. A different name sets the changed flag.
 		if (!name.equals(this.name_)) {
-			this.changed_ = false;
+			this.changed_ = true;
 		}
 		this.name_ = name;
 	}
