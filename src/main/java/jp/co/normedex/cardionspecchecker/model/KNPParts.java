@@ -78,6 +78,8 @@ public class KNPParts {
             }else{
                 parseWordBaseYomis_.add(baseyomi);
             }
+            parseWordDetailTypes_.add("");
+            parseWordParseInfos_.add("");
         }
         isPredicate_ = false;
         parseDetail_ = null;
@@ -292,11 +294,9 @@ public class KNPParts {
         }
         
         int pos = parseDetail_.indexOf("格解析結果");
-        if(pos <= 0){
-            return result;
-        }
         int endpos = parseDetail_.indexOf(">",pos);
-        String relpart = parseDetail_.substring(pos,endpos);
+        // Without a tag after the first character the relation part is empty and only the word scan applies.
+        String relpart = (pos <= 0) ? "" : parseDetail_.substring(pos,endpos);
         
         String parts[] = relpart.split(":");
         if(parts.length >= 3){
@@ -665,6 +665,7 @@ public class KNPParts {
                     //文字数に満たない場合、先頭の文字列を置換した後、
                     //次の文字列から差分分を取り出して取り除く
                     parseWords_.set(i, convstr);
+                    parseWordBases_.set(i, convstr);
                     // Characters that still need removing are taken from the following entries.
                     // Each fully covered entry is removed from all eight parallel lists, so they
                     // stay the same length.
@@ -686,6 +687,7 @@ public class KNPParts {
                             nextword = nextword.substring(lestlen);
                             lestlen = 0;
                             parseWords_.set(i, nextword);
+                            parseWordBases_.set(i, nextword);
                         }
                     }
                 }
@@ -730,6 +732,7 @@ public class KNPParts {
                     parseWordBaseYomis_.remove(i);
                     parseWordKatsuyo_.remove(i);
                     parseWordParseInfos_.remove(i);
+                    i--;
                 }else if(lestlen < nextword.length()){
                     //途中位置から削除
                     nextword = nextword.substring(lestlen);
