@@ -3,6 +3,7 @@ package jp.co.normedex.cardionspecchecker.model;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.TreeSet;
 
 public class MSExcelMappingTable extends LocationMappingTable implements Cloneable {
 
@@ -127,10 +128,10 @@ public class MSExcelMappingTable extends LocationMappingTable implements Cloneab
         //（完全一致がなければ暫定値を利用する）
         Integer candLine = null;
         boolean findSameSheet = false;
-        // This early-exit search assumes that keys come out in line order and that cells within a
-        // sheet are in row order. HashMap does not promise that order, so a break can stop the
-        // search too soon.
-        Iterator<Integer> iiter = mapTable_.keySet().iterator();
+        // This early-exit search walks the keys in line order and assumes that cells within a
+        // sheet are in row order. The keys are sorted first, since HashMap does not keep them in
+        // order.
+        Iterator<Integer> iiter = new TreeSet<Integer>(mapTable_.keySet()).iterator();
         while (iiter.hasNext()) {
             Integer nowkey = (Integer) iiter.next();
             String[] parts = ((MSExcelPosition) mapTable_.get(nowkey)).getPosition();
