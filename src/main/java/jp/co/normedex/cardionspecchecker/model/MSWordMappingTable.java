@@ -196,9 +196,8 @@ public class MSWordMappingTable extends LocationMappingTable implements Cloneabl
             Integer nowkey = iiter.next();
             MSWordPosition nowdata = this.mapTable_.get(nowkey);
             String[] parts = nowdata.getPosition();
-            // The early break further down assumes that entries for one page come one after
-            // another, but HashMap iteration order is not fixed. A matching page can therefore be
-            // reached after the scan has already moved past it and stopped.
+            // HashMap iteration order is not fixed, so entries for one page need not come one
+            // after another; the scan therefore does not stop when it leaves a page.
             if (parts[0].equals(origInfo[0])) {
                 findSamePage = true;
                 if (parts[1].equals(origInfo[1])) {
@@ -232,7 +231,7 @@ public class MSWordMappingTable extends LocationMappingTable implements Cloneabl
                 }
             } else {
                 if (findSamePage) {
-                    break;
+                    continue;
                 }
             }
         }
