@@ -293,9 +293,9 @@ public class PredicateArgumentStructure {
 
     public String toXML() {
         StringBuilder builder = new StringBuilder();
-        // The opening tag is spelled "prediateArgumentStructure" while the closing tag is
-        // "predicateArgumentStructure", so the names do not match.
-        builder.append("<prediateArgumentStructure predicate=\"");
+        // The opening tag and the closing tag are both spelled
+        // "predicateArgumentStructure".
+        builder.append("<predicateArgumentStructure predicate=\"");
         builder.append(StringUtility.escapeXMLString(this.predicate_));
         builder.append("\" yomi=\"");
         builder.append(StringUtility.escapeXMLString(this.yomi_));
