@@ -307,11 +307,10 @@ public class SymbolElement extends TreeElement {
             // The ellipsis goes only on the last drawn line, and only when some lines did not fit.
             if ( i + 1 == maxLines && maxNumberOfLines < lines.size() ){
                 lstring += ABBREVIATED_SIGN;
-                while ( size.width < metrics.stringWidth(lstring) ) {
+                while ( size.width < metrics.stringWidth(lstring) && ABBREVIATED_SIGN.length() < lstring.length() ) {
                     // Each pass drops the last four characters: the three of the marker just added
                     // and one of the text, then adds the marker again. This repeats until the line
-                    // fits in the inner width. The loop relies on the line being at least four
-                    // characters long at each pass.
+                    // fits in the inner width, or only the marker is left.
                     lstring = lstring.substring(0, lstring.length() - 4) + ABBREVIATED_SIGN;
                 }
             }
@@ -360,15 +359,14 @@ public class SymbolElement extends TreeElement {
             }
             // Two cases take this path. One is no newline in the rest of the text. The other is a
             // first line that is at least maxWidth wide. Here the text is cut one character at a
-            // time until it fits. If not even one character fits, indexOfWidth reaches 0 and the
-            // loop stops.
+            // time until it fits. If not even one character fits, the first character is taken
+            // alone.
             if ( !cutByLnFlag ){
                 int indexOfWidth = leftText.length();
                 String cutByWidth = leftText;
-                // When indexOfWidth falls to 0, an empty line is added and leftText is left as it
-                // was. The outer loop then does not advance. So maxWidth must leave room for at
-                // least one character.
-                for ( ;maxWidth < metrics.stringWidth(cutByWidth) && 0 < indexOfWidth; indexOfWidth--,
+                // indexOfWidth does not fall below 1, so at least one character is taken and the
+                // outer loop always advances.
+                for ( ;maxWidth < metrics.stringWidth(cutByWidth) && 1 < indexOfWidth; indexOfWidth--,
                         cutByWidth = cutByWidth.substring(0,indexOfWidth)){}
                 line = cutByWidth;
                 lines.add(line);
@@ -572,12 +570,12 @@ public class SymbolElement extends TreeElement {
 
     /**
      * This overloads equals rather than overriding equals(Object). It returns true when the two
-     * classes differ and false when they match.
+     * classes match and false when they differ.
      */
     public boolean equals(SymbolElement target){
     	String cname = getClass().getName();
     	String tname = target.getClass().getName();
-    	if ( cname.equals(tname) ){
+    	if ( !cname.equals(tname) ){
     		return false;
     	}
     	return true;
@@ -699,10 +697,9 @@ public class SymbolElement extends TreeElement {
 				}
 				String newword = "";
 				// This is the last entry. If truncation left the string shorter than the label,
-				// only the first two characters of the word are kept. That needs a word of at
-				// least two characters.
+				// only up to the first two characters of the word are kept.
 				if ( calcstr.length() < typeparts.length() ){
-					newword = prevword.substring(0,2) + typeparts;		// 先頭2文字だけを表示
+					newword = prevword.substring(0, Math.min(2, prevword.length())) + typeparts;		// 先頭2文字だけを表示
 				}
 				else {
 					newword = calcstr.substring(typeparts.length()) + typeparts;
