@@ -153,9 +153,8 @@ public class TextFileMappingTable
 			if ((origInfo != null) && (origInfo[0] != null))
 			{
 				// Only the first element is read. Text from getOriginalPartInfo keeps its padding
-				// and trailing space, which parseInt rejects, so it comes back as -1 unless
-				// trimmed first.
-				result = Integer.parseInt(origInfo[0]);
+				// and trailing space, which parseInt rejects, so it is trimmed before parsing.
+				result = Integer.parseInt(origInfo[0].trim());
 			}
 		}
 		catch (Exception e)
