@@ -1056,6 +1056,8 @@ public class ConnectionThread extends Thread {
 				}
 
 				builder.append(")");
+			} else {
+				builder.append(" fileid in('')");
 			}
 
 			othercondition = builder.toString();
@@ -1671,7 +1673,7 @@ public class ConnectionThread extends Thread {
 
 					resstr.append("</checkabstract>");
 
-					restids.replace(nowres.getId(), "");
+					restids = restids.replace("'" + nowres.getId().replace("'", "''") + "'", "");
 				}
 
 				reader.disconnect();
@@ -1793,7 +1795,12 @@ public class ConnectionThread extends Thread {
 						.getClientInfo(nowkey);
 				if (requestinfo != null) {
 					if (requestinfo.getAccount().equals(account)) {
-						entrylist.add(nowkey);
+						// 条件指定がある場合、条件に合わないものは除外する。
+						String fileid = checker.getBaseFileId();
+						if (condition != null && condition.length() > 0 && (fileid == null || !condition.contains(fileid))) {
+							continue;
+						}
+						entrylist.add(checker.getBaseFileId());
 						resstr.append(
 								makeCheckAbstract(nowkey, checker));
 					}
@@ -2363,6 +2370,8 @@ public class ConnectionThread extends Thread {
 
 				resbuilder.append(getdict.toXML());
 			}
+
+			reader.disconnect();
 		}catch (Exception de) {
 			DebugLog.println("辞書取得失敗", true);
 			if (de instanceof SQLException) {
@@ -2377,6 +2386,11 @@ public class ConnectionThread extends Thread {
 			}
 
 			DebugLog.println("    辞書ID[" + requestid + "]", de);
+
+			try {
+				reader.disconnect();
+			} catch (Exception de2) {
+			}
 		}
 
 		return resbuilder.toString();
