@@ -1261,9 +1261,16 @@ public class ExtractWordParser {
 		    // Joining the pieces of split drops every regex match. Because of this, the remaining
 		    // string can shrink within the same pass over the list.
 		    String parts[] = reststr.split(nowbuzzword);
+		    String before = reststr;
 		    reststr = "";
 		    for (int i = 0; i < parts.length; i++) {
 			reststr = reststr + parts[i];
+		    }
+		    if (!reststr.equals(before)) {
+			// 文字列が変わったので先頭の語から探し直す
+			findpos = reststr.length();
+			matchword = null;
+			biter = buzzWords_.iterator();
 		    }
 		    continue;
 		}
