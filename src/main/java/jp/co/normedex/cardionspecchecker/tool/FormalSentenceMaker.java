@@ -146,7 +146,7 @@ public class FormalSentenceMaker {
                     // Folding removes the other key from the map, so later lookups by that key
                     // resolve through getFlickKeyword to this group instead.
                     ArrayList<String> othervallist = flickWordMap_.get(valparts[i]);
-                    if ( othervallist != null ) {
+                    if ( othervallist != null && othervallist != vallist ) {
                         vallist.addAll(othervallist);
                         flickWordMap_.remove(valparts[i]);
                     }
