@@ -636,7 +636,8 @@ public class PredicateItemMaker implements Runnable {
     public boolean setTargetFile(String targetfileid, File targetfile, long id, boolean force) {
         // Office files are converted on a background thread and locationMap_ is filled later.
         // Other files are used directly with a text mapping table.
-        if (targetfile.getName().endsWith(".docx") || targetfile.getName().endsWith(".xlsx")) {
+        if (targetfile.getName().endsWith(".docx") || targetfile.getName().endsWith(".xlsx")
+                || targetfile.getName().endsWith(".xlsm")) {
             if (extractStrings(targetfile, id, force) == false) {
                 return false;
             }
@@ -1086,6 +1087,10 @@ public class PredicateItemMaker implements Runnable {
 
         for(int ti = 0; ti < targetFiles_.length; ti++) {
             setTargetFile("test1", targetFiles_[ti], 1L, true);
+
+            currentHeadline_.clear();
+            headlineLineNos_.clear();
+            allHeadlines_.clear();
 
             // ファイルが読み込まれたか待機する．
             waitLoadOfficeFile();
@@ -2642,9 +2647,11 @@ public class PredicateItemMaker implements Runnable {
                         headlineTitle = makeHeadline();
 
                         if(correctabilityCheckUnit_ == 4) {
-                            // In paragraph mode the last heading on the stack is replaced by the
-                            // new section.
-                            currentHeadline_.remove(currentHeadline_.size() - 1);
+                            // In paragraph mode only the first heading on the stack is kept before
+                            // the new section is pushed.
+                            while(currentHeadline_.size() > 1) {
+                                currentHeadline_.remove(currentHeadline_.size() - 1);
+                            }
                         }else {
                             // In section mode only the chapter is kept before the new section is
                             // pushed.
@@ -2664,7 +2671,9 @@ public class PredicateItemMaker implements Runnable {
                         needReset = true;
                         headlineTitle = makeHeadline();
 
-                        currentHeadline_.remove(currentHeadline_.size() - 1);
+                        while(currentHeadline_.size() > 2) {
+                            currentHeadline_.remove(currentHeadline_.size() - 1);
+                        }
                         currentHeadline_.add(headline.getHeadline());
                     }
                    break;
@@ -3098,7 +3107,8 @@ public class PredicateItemMaker implements Runnable {
         if(pos > 0) {
             int endpos1 = detailInfo.indexOf(">", pos);
             int endpos2 = detailInfo.indexOf("\"", pos);
-            String categstr = detailInfo.substring(pos + 4, Math.min(endpos1, endpos2));
+            int endpos = (endpos2 < 0) ? endpos1 : Math.min(endpos1, endpos2);
+            String categstr = detailInfo.substring(pos + "カテゴリ:".length(), endpos);
             newinfo.setCategory(categstr);
         }
 
