@@ -160,7 +160,7 @@ public class PseudocodeConverter {
         int condend = -1;
         for (int i = 0; i < chkparts.length; i++) {
             if (chkparts[i].contains("とき") || chkparts[i].contains("時") || chkparts[i].contains("場合")) {
-                condend = i - 1;
+                condend = i;
                 break;
             }
         }
@@ -185,15 +185,16 @@ public class PseudocodeConverter {
                     // the brackets go with the pseudocode run and not with the plain text before
                     // it.
                     int pos = findLastOpenKakkoPos(workstr);
-                    // pos == 0 adds no plain segment, yet NO_PART is still added, so the substrs
-                    // and psepart lists can differ in length from here on.
+                    // pos == 0 adds no plain segment, so no NO_PART is added for it either.
                     if (pos > 0) {
                         // 括弧開きがある場合は括弧開きより前の文字列を登録
-                        substrs.add(workstr.substring(0, pos - 1));
+                        substrs.add(workstr.substring(0, pos));
                     } else if (pos < 0) {
                         substrs.add(builder.toString());
                     }
-                    psepart.add(NO_PART);
+                    if (pos != 0) {
+                        psepart.add(NO_PART);
+                    }
                     // 括弧開きから擬似コードが始まる場合、
                     // 括弧開きを擬似コード側に入れる
                     partshead = i + 1;
@@ -289,15 +290,15 @@ public class PseudocodeConverter {
                             String reststr = "";
                             String oreststr = "";
 
-                            // The index found in chkparts[lastpos] is used to cut chkparts[i]; the
+                            // The index found in chkparts[lastpos] is used to cut that same word; the
                             // words left after the bracket are written back into both arrays so
                             // the next pass reads them.
-                            if (pos + 1 < chkparts[i].length()) {
-                                kakkostr = chkparts[i].substring(0, pos + 1);
-                                oreststr = origparts[i].substring(pos + 1);
-                                reststr = chkparts[i].substring(pos + 1);
+                            if (pos + 1 < chkparts[lastpos].length()) {
+                                kakkostr = chkparts[lastpos].substring(0, pos + 1);
+                                oreststr = origparts[lastpos].substring(pos + 1);
+                                reststr = chkparts[lastpos].substring(pos + 1);
                             } else {
-                                kakkostr = chkparts[i];
+                                kakkostr = chkparts[lastpos];
                             }
                             builder.append(" ");
                             builder.append(kakkostr.trim());
@@ -523,6 +524,7 @@ public class PseudocodeConverter {
             if (de instanceof IOException) {
                 throw (IOException) de;
             }
+            throw new IOException(de);
         } finally {
             FileUtility.deleteAll(resultfile);
         }
@@ -920,7 +922,6 @@ public class PseudocodeConverter {
                     }
                     if (isMultiOrDivOperation(opestack[opepos - 1])) {
                         valstack[valpos - 1] = makeOperationStr(valstack[valpos - 1], parts[i], opestack[opepos - 1]);
-                        valpos--;
                         System.out.println("convertImpl find operand2 and DO-enzan[" + valpos + "]");
                     } else {
                         valstack[valpos] = parts[i];
@@ -945,8 +946,8 @@ public class PseudocodeConverter {
         }
         // 最終判定
         String result = valstack[0];
-        // valpos > 0とはつまり演算対象がある
-        if (valpos > 0) {
+        // valpos > 1とはつまり二つ目の演算対象がある
+        if (valpos > 1) {
             result = makeOperationStr(valstack[0], valstack[1], opestack[0]);
         }
 
@@ -1848,9 +1849,17 @@ public class PseudocodeConverter {
                 return 0;
             }
 
-            // Uses the platform default charset, so the byte count depends on that encoding.
-            byte[] bytes = targetStr_.substring(0, pos).getBytes();
-            return bytes.length;
+            // Counts each character as one byte, or two when wider, the same way as
+            // bytePos2CharPos().
+            int counter = 0;
+            for (int i = 0; i < pos; i++) {
+                int nownum = String.valueOf(targetStr_.charAt(i)).getBytes().length;
+                if (nownum > 1) {
+                    nownum = 2;
+                }
+                counter += nownum;
+            }
+            return counter;
         }
 
         //バイト数->文字数変換
