@@ -318,7 +318,7 @@ public class PseudocodePreAnalyzeConverter {
 						// recorded.
 						int pos = findLastOpenKakkoPos(workstr);
 						if (pos > 0) {
-							substrs.add(workstr.substring(0, pos - 1));
+							substrs.add(workstr.substring(0, pos));
 						}
 						else if (pos < 0) {
 							substrs.add(builder.toString());
