@@ -65,7 +65,7 @@ public class CSVConverter {
 	            }
 	            /***** ダブルクォートのない文字列または
 	                   ダブルクォートでくくられた文字列を追加する *****/
-	            if (headdqnum <= 0 || headdqnum >= tmpstr.length() || headdqnum%2==0 || taildqnum%2==1) {
+	            if (headdqnum <= 0 || headdqnum%2==0 || (headdqnum < tmpstr.length() && taildqnum%2==1)) {
 	                tokens.addElement(delDoubleQuote(tmpstr));
 	            } else {
 	                /***** ダブルクォートで始まり、ダブルクォートで終っていない文字列の場合 *****/
