@@ -44,9 +44,9 @@ public class FileUtility {
 		long nowtime = today.getTime();
 		long limit = nowtime;
 		if(pastdays > 0) {
-			// The cutoff is counted in hours of 3,600,000 ms each, not days. With pastdays = 3 the
-			// limit falls 3 hours before now.
-			limit -= (60 * 60 * 1000) * pastdays;
+			// The cutoff is counted in days of 86,400,000 ms each. With pastdays = 3 the
+			// limit falls 3 days before now.
+			limit -= (24L * 60 * 60 * 1000) * pastdays;
 		}
 		
 		// This check comes after the limit is computed, so on Mac with Java 7 or later the method
@@ -130,9 +130,12 @@ public class FileUtility {
 			// open until collected.
 			FileChannel sourceCh = new FileInputStream(source).getChannel();
 			FileChannel targetCh = new FileOutputStream(target).getChannel();
-			// A single transferTo call is trusted to move the whole size, and the returned byte
-			// count is not checked.
-			sourceCh.transferTo(0, sourceCh.size(), targetCh);
+			// transferTo is called repeatedly until the whole size has been moved.
+			long size = sourceCh.size();
+			long pos = 0;
+			while (pos < size) {
+				pos += sourceCh.transferTo(pos, size - pos, targetCh);
+			}
 			sourceCh.close();
 			targetCh.close();
 			return true;
@@ -274,7 +277,7 @@ public class FileUtility {
 				Path path = resolvePath(file.getAbsoluteFile().getParentFile(), file.getName());
 				// On Mac the file is read as UTF-8, while elsewhere FileReader uses the platform
 				// default charset.
-				lnr = new LineNumberReader(Files.newBufferedReader(path, StandardCharsets.UTF_8));
+				lnr = new LineNumberReader(new InputStreamReader(Files.newInputStream(path), StandardCharsets.UTF_8));
 			} else {
 				lnr = new LineNumberReader(new FileReader(file));
 			}
@@ -344,8 +347,8 @@ public class FileUtility {
 	 * ファイル名からPathを探し出す
 	 */
 	private static Path resolvePath(File parent, String name) {
-		// Recursion ends at the filesystem root. On Windows the root is the drive of user.dir plus
-		// the next character, so "D:\work" gives "D:\".
+		// Recursion ends at the filesystem root of the path itself. With no parent at all, on
+		// Windows the root is the drive of user.dir plus the next character, so "D:\work" gives "D:\".
 		if(parent == null) {
 			String nowparent = "/";
 			if(Global.isWindows()) {
@@ -362,6 +365,9 @@ public class FileUtility {
 		}
 
 		parent = parent.getAbsoluteFile();
+		if(parent.getParentFile() == null) {
+			return Paths.get(parent.getPath()).resolve(name);
+		}
 
 		// Each ancestor is resolved again recursively, so building one path costs one call per
 		// directory level.
@@ -487,7 +493,7 @@ public class FileUtility {
 			// The input is decoded with the configured file encoding, and the output is always
 			// written as UTF-8 in append mode.
 			InputStreamReader isreader = new InputStreamReader(FileUtility.createInputStream(infile), Global.getFileEncode());
-			OutputStreamWriter oswriter = new OutputStreamWriter(FileUtility.createOutputStream(outfile, StandardOpenOption.APPEND), "UTF-8");
+			OutputStreamWriter oswriter = new OutputStreamWriter(FileUtility.createOutputStream(outfile, StandardOpenOption.CREATE, StandardOpenOption.APPEND), "UTF-8");
 			BufferedReader br = new BufferedReader(isreader);
 			BufferedWriter bw = new BufferedWriter(oswriter);
 			String linedata = null;
