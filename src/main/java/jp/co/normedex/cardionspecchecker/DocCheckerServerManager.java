@@ -597,15 +597,15 @@ public static boolean openOriginalFile(String target){
 }
 
 public static String generateUUID(){
-	synchronized(latestUUID_){
-		UUID newUUID = null;
+	UUID newUUID = null;
+	synchronized(DocCheckerServerManager.class){
 		// The loop repeats until the new UUID differs from the previously issued one.
 		do{
 			newUUID =  UUID.randomUUID();
 		}while(latestUUID_.equals(newUUID) == true);
 		latestUUID_ = newUUID;
 	}
-	return latestUUID_.toString();
+	return newUUID.toString();
 }
 
 public static int getCheckMode(){
