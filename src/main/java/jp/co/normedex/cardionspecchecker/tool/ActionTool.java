@@ -102,6 +102,14 @@ public class ActionTool {
 				msgbuilder.append(Resource.getInstance().getMessage("exceptionMsg", de.getMessage()));
 				DebugLog.println(msgbuilder.toString(), true);
 			}
+			finally {
+				try {
+					writer.disconnect();
+				}
+				catch (Exception ce) {
+					DebugLog.println(Resource.getInstance().getMessage("exceptionMsg", ce.getMessage()), true);
+				}
+			}
 		}
 	}
 
