@@ -329,10 +329,9 @@ public class LocalFileHandler extends DefaultHandler{
 	}
 
 	/**
-	 * Joins the direct text values of an element and appends the platform line separator after
-	 * each chunk, so the result always ends with a separator when any text exists. Because SAX can
-	 * split text into several chunks, a separator may also fall inside a single text node. Text
-	 * inside child elements is not included.
+	 * Joins the direct text values of an element and appends the platform line separator once at
+	 * the end when any text exists. SAX can split text into several chunks; they are joined
+	 * without a separator. Text inside child elements is not included.
 	 */
 	private String getStringData(ParseItem baseitem){
 		StringBuilder builder = new StringBuilder();
@@ -341,8 +340,10 @@ public class LocalFileHandler extends DefaultHandler{
 			Object nowobj = iter.next();
 			if(nowobj instanceof String){
 				builder.append((String)nowobj);
-				builder.append(lineseparator_);
 			}
+		}
+		if(builder.length() > 0){
+			builder.append(lineseparator_);
 		}
 		return builder.toString();
 	}
