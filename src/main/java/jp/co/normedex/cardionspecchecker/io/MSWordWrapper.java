@@ -712,6 +712,17 @@ public class MSWordWrapper implements Runnable,MSOfficeWrapper,ProgressWorker{
                 builder.append(Resource.getInstance().getMessage("exceptionMsg",de.getMessage()));
                 DebugLog.println(builder.toString());
             }
+        }catch(OutOfMemoryError oome){
+            // メモリ不足の場合も書き込みストリームを閉じて結果コードを渡す
+            if(oswriter != null){
+                try{
+                    oswriter.close();
+                }catch(IOException ioe){
+                    // 閉じられない場合は無視する
+                }
+            }
+            rescode = 99;
+            MessageDialog.showError(DocCheckerServerManager.getMainFrame(), Resource.getInstance().getMessage("outOfMemory"));
         }
 
         // An error while parsing a body element takes priority over any other result code.
