@@ -825,7 +825,7 @@ public class DocumentChecker implements Runnable {
 			for ( int i = 0; i < valparts.length; i++ ) {
 				if ( flg[i] ) {
 					ArrayList<String> othervallist = flickWordMap_.get(valparts[i]);
-					if ( othervallist != null ) {
+					if ( othervallist != null && othervallist != vallist ) {
 						// The other list is appended as a whole without checking for duplicates,
 						// so vallist can hold the same word twice after a merge.
 						vallist.addAll(othervallist);
@@ -1022,7 +1022,7 @@ public class DocumentChecker implements Runnable {
 			for (int i=0; i<valparts.length; i++) {
 				if (flg[i]) {
 					ArrayList<String> othervallist = flickWordMap_.get(valparts[i]);
-					if (othervallist != null) {
+					if (othervallist != null && othervallist != vallist) {
 						vallist.addAll(othervallist);
 						flickWordMap_.remove(valparts[i]);
 					}
@@ -3716,9 +3716,16 @@ public class DocumentChecker implements Runnable {
 					// splitting on the pattern and rejoining the pieces; literal buzzwords are cut
 					// one earliest match at a time.
 					String parts[] = reststr.split(nowbuzzword);
+					String before = reststr;
 					reststr = "";
 					for (int i = 0 ;i < parts.length ;i++ ) {
 						reststr += parts[i];
+					}
+					if (!reststr.equals(before)) {
+						// 文字列が変わったので先頭の語から探し直す
+						findpos = reststr.length();
+						matchword = null;
+						biter = buzzWords_.iterator();
 					}
 					continue;				
 				}
@@ -5667,9 +5674,11 @@ public class DocumentChecker implements Runnable {
 					needReset = true;
 					headlineTitle = makeHeadline();
 					if (correctabilityCheckUnit_ == 4) {
-						// Unit 4 at a section headline drops the last entry before adding the new
-						// one. This assumes currentHeadline_ is non-empty, or remove(-1) throws.
-						currentHeadline_.remove(currentHeadline_.size() - 1);
+						// Unit 4 at a section headline keeps only the first entry before adding
+						// the new one.
+						while (currentHeadline_.size() > 1) {
+							currentHeadline_.remove(currentHeadline_.size() - 1);
+						}
 					} else {
 						if (currentHeadline_ != null && currentHeadline_.size() > 0) {
 							String chead = currentHeadline_.get(0);
@@ -5684,7 +5693,9 @@ public class DocumentChecker implements Runnable {
 				if (correctabilityCheckUnit_ == 4) {
 					needReset = true;
 					headlineTitle = makeHeadline();
-					currentHeadline_.remove(currentHeadline_.size() - 1);
+					while (currentHeadline_.size() > 2) {
+						currentHeadline_.remove(currentHeadline_.size() - 1);
+					}
 					currentHeadline_.add(headline.getHeadline());
 				}
 				break;
