@@ -423,7 +423,7 @@ public class PredicateItemMaker implements Runnable {
                 if(flg[i]) {
                     // キーとして存在するワードの配列をvallistに統合し，そのキーを削除する
                     ArrayList<String> othervallist = flickWordMap_.get(valparts[i]);
-                    if(othervallist != null) {
+                    if(othervallist != null && othervallist != vallist) {
                         vallist.addAll(othervallist);
                         flickWordMap_.remove(valparts[i]);
                     }
@@ -490,7 +490,7 @@ public class PredicateItemMaker implements Runnable {
                 if(flg[i]) {
                     // キーとして存在するワードの配列をvallistに統合し，そのキーを削除する
                     ArrayList<String> othervallist = flickWordMap_.get(valparts[i]);
-                    if(othervallist != null) {
+                    if(othervallist != null && othervallist != vallist) {
                         vallist.addAll(othervallist);
                         flickWordMap_.remove(valparts[i]);
                     }
@@ -2081,9 +2081,16 @@ public class PredicateItemMaker implements Runnable {
                 String nowbuzzword = biter.next();
                 if(StringUtility.isRegularExpression(nowbuzzword)) {
                     String[] parts = reststr.split(nowbuzzword);
+                    String before = reststr;
                     reststr = "";
                     for(int i = 0; i < parts.length; i++) {
                         reststr = reststr + parts[i];
+                    }
+                    if(!reststr.equals(before)) {
+                        // 文字列が変わったので先頭の語から探し直す
+                        findpos = reststr.length();
+                        matchword = null;
+                        biter = buzzWords_.iterator();
                     }
                 }else {
                     int matchpos = reststr.indexOf(nowbuzzword);
