@@ -1040,7 +1040,6 @@ public class PseudocodePreAnalyzeConverter {
 					/* 演算子は乗除算の場合は先行する数値などと連結させる */
 					valstack[valpos - 1] = makeOperationStr(
 							valstack[valpos - 1], parts[i],  opestack[opepos - 1]);
-					valpos--;
 				}
 				else {
 					valstack[valpos] = parts[i];
@@ -1061,7 +1060,7 @@ public class PseudocodePreAnalyzeConverter {
 			}
 		}
 		String result = valstack[0];
-		if (valpos > 0) {
+		if (valpos > 1) {
 			result = makeOperationStr(valstack[0], valstack[1], opestack[0]);
 		}
 		return result;
@@ -1627,13 +1626,16 @@ public class PseudocodePreAnalyzeConverter {
 		int[] result = new int[2];
 		result[0] = -1;
 		result[1] = -1;
-		// Ruler byte positions are measured with the platform default charset, the same as
+		// Ruler byte positions count each wider character as two bytes, the same as
 		// charPos2BytePos.
 		int keyheadlen = parseinfo[stpos].getRulerBytePos(depth);
 		if (keyheadlen < 0) {
 			keyheadlen = parseinfo[stpos].getHeaderLength();
 			String tmpstr = parseinfo[stpos].getTargetStr().substring(0, keyheadlen);
-			keyheadlen = tmpstr.getBytes().length;
+			keyheadlen = 0;
+			for (int i = 0; i < tmpstr.length(); i++) {
+				keyheadlen += Math.min(2, String.valueOf(tmpstr.charAt(i)).getBytes().length);
+			}
 		}
 		int keypos = -1;
 		char keychar = 0;
@@ -1999,8 +2001,17 @@ public class PseudocodePreAnalyzeConverter {
 			if (pos == 0) {
 				return 0;
 			}
-			byte[] bytes = targetStr_.substring(0, pos).getBytes();
-			return bytes.length;
+			// Counts each character as one byte, or two when wider, the same way as
+			// bytePos2CharPos().
+			int counter = 0;
+			for (int i = 0; i < pos; i++) {
+				int nownum = String.valueOf(targetStr_.charAt(i)).getBytes().length;
+				if (nownum > 1) {
+					nownum = 2;
+				}
+				counter += nownum;
+			}
+			return counter;
 		}
 		/**
 		 * @param pos 先頭からのバイト位置.(ゼロ開始、マルチバイト文字は2バイトとして数える)
