@@ -43,6 +43,8 @@ public class AnalyzerJobsIT {
 		assertTrue(words, words.startsWith("<parseWordBaseFile>") && words.contains("<parts>制御</parts>"));
 		assertEquals("<parseSearchKeyword>開始ボタンを押す</parseSearchKeyword>",
 				request("requesttype=SendSearchKeyParse<changeSearchKeyword>開始ボタンを押した</changeSearchKeyword>"));
+		String entity = request("requesttype=SendSearchKeyParse<changeSearchKeyword>R&amp;Dボタンを押した</changeSearchKeyword>");
+		assertTrue(entity, entity.contains("ボタンを押す"));
 		String question = request("requesttype=SendQuestionParse<parseQuestionSentence>ユーザーがボタンを押す。</parseQuestionSentence>");
 		assertTrue(question, question.startsWith("<parseQuestionSentence><knpparts") && question.contains("<word>ユーザーがボタンを押す。</word>"));
 	}

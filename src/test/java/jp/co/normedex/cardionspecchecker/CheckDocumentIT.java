@@ -45,6 +45,18 @@ public class CheckDocumentIT {
 	}
 
 	@Test
+	public void mixedStylesAreReportedForTheWholeDocument() throws Exception {
+		File txt = new File("target/check-styles.txt");
+		Files.write(txt.toPath(), Arrays.asList(SENTENCES.get(0), "開始ボタンを押すと、システムは処理を開始します。"), StandardCharsets.UTF_8);
+		List<String> csv = check(txt);
+		boolean found = false;
+		for (String row : csv) {
+			found |= row.startsWith("文書全体") && row.contains("警告[文体]");
+		}
+		assertTrue(csv.toString(), found);
+	}
+
+	@Test
 	public void wordDocument() throws Exception {
 		assertLongSentenceFound(check(TestDocuments.docx("target/check-sample.docx", SENTENCES)));
 	}

@@ -223,6 +223,19 @@ public class ConsoleWindowIT {
 	}
 
 	@Test
+	public void predicateItemsAreMadeFromAMacroEnabledWorkbook() throws Exception {
+		File xlsm = TestDocuments.xlsx(new File("target/console-items.xlsm").getAbsolutePath(), CheckDocumentIT.SENTENCES);
+		File made = new File("target/console-xlsm-items.xlsx").getAbsoluteFile();
+		made.delete();
+		menu("makePredicateItems");
+		choose(xlsm);
+		ok();
+		choose(made);
+		waitFor(() -> made.exists() && !PredicateItemMaker.getInstance().isActive());
+		assertTrue(TestDocuments.sheetText(made).contains("記述する"));
+	}
+
+	@Test
 	public void aboutShowsTheVersion() throws Exception {
 		menu("showVersion");
 		JDialog about = dialog();

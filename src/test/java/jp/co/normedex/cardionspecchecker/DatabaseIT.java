@@ -82,9 +82,12 @@ public class DatabaseIT {
 		assertTrue(byId, byId.contains("requestid=\"request" + RUN + "\" status=\"finish\" progress=\"100\""));
 		assertTrue(byId, byId.contains("linenum=\"7\""));
 		assertTrue(byId, byId.contains("requestid=\"'unknown" + RUN + "'\" status=\"precheck\""));
+		assertFalse(byId, byId.contains("requestid=\"'request" + RUN + "'\""));
 		String byAccount = request("requesttype=GetAbstract&mode=AND&requestaccount=" + ACCOUNT);
 		assertTrue(byAccount, byAccount.contains("fileid=\"" + fileId + "\""));
 		assertFalse(byAccount, byAccount.contains("dberror"));
+		String byOtherTag = request("requesttype=GetAbstract&mode=AND&requestaccount=" + ACCOUNT + "&tag=none" + RUN);
+		assertFalse(byOtherTag, byOtherTag.contains("fileid=\"" + fileId + "\""));
 		String byAddress = request("requesttype=GetAbstract&mode=AND");
 		assertTrue(byAddress, byAddress.contains("fileid=\"" + fileId + "\""));
 	}

@@ -12,6 +12,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -94,7 +95,10 @@ public class ServerCheckIT {
 	@Test
 	public void wordCheckWithSaveModeOffIsRemovedOnceFetched() throws Exception {
 		File docx = TestDocuments.docx("target/server-sample.docx", SENTENCES);
-		String fileId = upload("spec.docx", Files.readAllBytes(docx.toPath()));
+		String answer = ServerRun.requestWithFile("account=checker,requesttype=SendBasefile", "spec.docx", Files.readAllBytes(docx.toPath()), "spec");
+		// each paragraph keeps its own sentence number in the mapping
+		assertTrue(answer, Pattern.compile("<mapitem extline=\"3\"[^>]* lineNo=\"3\"").matcher(answer).find());
+		String fileId = DatabaseIT.find("<acceptid id=\"([^\"]+)\"/>", answer);
 		String id = startCheck(fileId, "mecab", false);
 		assertEquals("100", ServerRun.waitForProgress(id));
 		assertFindings(request("requesttype=GetCheckedData&requestid=" + id));
@@ -104,6 +108,22 @@ public class ServerCheckIT {
 			rs.next();
 			assertEquals(0, rs.getInt(1));
 		}
+	}
+
+	@Test
+	public void paragraphUnitCheckOfADocumentThatStartsWithASection() throws Exception {
+		String fileId = upload("unit.txt", "1.1 概要\n本書は、制御装置の仕様を記述する。\n".getBytes(StandardCharsets.UTF_8));
+		String id = request("account=checker,requesttype=CheckDocument<specCheck tool=\"mecab\" acceptid=\"" + fileId
+				+ "\" savemode=\"true\"><checkitems><checkitem value=\"104\"/></checkitems>"
+				+ "<checkparameters><correctabilityCheckUnit value=\"4\"/></checkparameters></specCheck>");
+		assertTrue(id, id.startsWith("request"));
+		assertEquals("100", ServerRun.waitForProgress(id));
+	}
+
+	@Test
+	public void checkWithoutAcceptIdIsRefused() throws Exception {
+		assertEquals("-1", request("account=nofile,requesttype=CheckDocument<specCheck tool=\"mecab\"><checkitems><checkitem value=\"104\"/></checkitems></specCheck>"));
+		assertTrue(request("requesttype=GetAbstract&mode=AND&requestaccount=nofile").startsWith("<"));
 	}
 
 	@Test
