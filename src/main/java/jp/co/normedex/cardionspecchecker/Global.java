@@ -252,15 +252,15 @@ public class Global {
 
   /** プロパティファイルを保存する */
   public static void savePropertiesFile() {
-    String porpFileName = "cardionspecchecker";
+    String propFileName = "cardionspecchecker";
     // Comparing with == works because getLanguage returns interned strings.
     if (Locale.getDefault().getLanguage() == Locale.JAPANESE.getLanguage()) {
-      porpFileName += "_" + Locale.JAPANESE.getLanguage() + ".properties";
+      propFileName += "_" + Locale.JAPANESE.getLanguage() + ".properties";
     } else {
-      porpFileName += ".properties";
+      propFileName += ".properties";
     }
     try {
-      File propFile = new File(infoDir_, porpFileName);
+      File propFile = new File(infoDir_, propFileName);
       Vector<String> propFileString = new Vector<String>();
       boolean error = false;
       BufferedReader br = null;

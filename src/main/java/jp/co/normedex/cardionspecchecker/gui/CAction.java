@@ -202,7 +202,7 @@ public abstract class CAction extends AbstractAction
     public final synchronized void actionPerformed(ActionEvent e) {
     	// The action is disabled while it runs; setEnabled calls made meanwhile are buffered and
     	// applied in the finally block, so a handler cannot re-enable it mid-run.
-    	EnabledChecker.registerAndDisalbed(this);
+    	EnabledChecker.registerAndDisable(this);
         try {
         	actionPerformedWait(e);
         }
@@ -215,7 +215,7 @@ public abstract class CAction extends AbstractAction
      * @see java.awt.event.ActionListener.actionPerformed
      */
     public final synchronized void actionPerformed(ActionEvent e, KeyEvent ke) {
-    	EnabledChecker.registerAndDisalbed(this);
+    	EnabledChecker.registerAndDisable(this);
         try {
         	actionPerformedWait(e, ke);
         }
@@ -287,7 +287,7 @@ public abstract class CAction extends AbstractAction
     	private CAction action;
     	private boolean enabled;
     	
-    	static void registerAndDisalbed(CAction action) {
+    	static void registerAndDisable(CAction action) {
     		EnabledChecker checker = new EnabledChecker(action);
     		hash.put(action, checker);
     	}

@@ -541,7 +541,7 @@ public class CFileChooserDialog {
 
 					}
 					// An existing target file makes the result depend on the overwrite prompt.
-					return overwriteComfirm(resultFile);
+					return overwriteConfirm(resultFile);
 				}
 				return true;
 			}
@@ -649,7 +649,7 @@ public class CFileChooserDialog {
 						awtDialog_.setFile(name);
 						resultFile = new File(resultFile.getParentFile().getAbsolutePath(),name);						
 					}
-					return overwriteComfirm(resultFile);
+					return overwriteConfirm(resultFile);
 				}
 				return true;
 			}
@@ -662,7 +662,7 @@ public class CFileChooserDialog {
 	 * Returns true when the file does not exist or the user answers Yes; No or closing the prompt
 	 * returns false. Default texts are stored into the fields on first use.
 	 */
-	protected boolean overwriteComfirm(File file) {
+	protected boolean overwriteConfirm(File file) {
 		if (FileUtility.exists(file)) {
 
 			if (overWriteConfirmMessage_ == null) {

@@ -3042,7 +3042,7 @@ public class MSWordWrapper implements Runnable,MSOfficeWrapper,ProgressWorker{
 					int subtcounter = 0;
 					Iterator<IBodyElement> elemiter = nowcell.getBodyElements().iterator();
 					
-					StringBuilder builder8 = new StringBuilder();
+					StringBuilder builder = new StringBuilder();
 					while ( elemiter.hasNext() == true )
 					{
 						Dimension cellsize = new Dimension(cellWidth,cellHeight[rowNo][j]);
@@ -3054,22 +3054,22 @@ public class MSWordWrapper implements Runnable,MSOfficeWrapper,ProgressWorker{
 								cellsize.width += currentRMgn;
 							}
 							
-							prevstyle = parseCellParagraph((XWPFParagraph)nowelem,builder8,tblName,rowNo+1,j+1,prevstyle,styles,cellsize,currentLMgn,currentRMgn,isHorizontal,oswriter);
+							prevstyle = parseCellParagraph((XWPFParagraph)nowelem,builder,tblName,rowNo+1,j+1,prevstyle,styles,cellsize,currentLMgn,currentRMgn,isHorizontal,oswriter);
 							endnoteKeys[j] += getParagraphEndNoteKey((XWPFParagraph)nowelem);
 						}
 						else if ( nowelem instanceof XWPFTable )
 						{
 							// Pending paragraph text is flushed before a nested table or other
 							// element so output keeps document order.
-							writeTableStrings(builder8.toString(),tblName,rowNo+1,j+1,oswriter);
-							builder8 = new StringBuilder();
+							writeTableStrings(builder.toString(),tblName,rowNo+1,j+1,oswriter);
+							builder = new StringBuilder();
 							cellsize = parseTable((XWPFTable)nowelem,styles,oswriter,cellname,subtcounter);
 							subtcounter++;
 						}
 						else
 						{
-							writeTableStrings(builder8.toString(),tblName,rowNo+1,j+1,oswriter);
-							builder8 = new StringBuilder();
+							writeTableStrings(builder.toString(),tblName,rowNo+1,j+1,oswriter);
+							builder = new StringBuilder();
 						}
 						// The first element replaces the -1 marker. Later elements add to it.
 						if ( cellHeight[rowNo][j] < 0 )
@@ -3083,8 +3083,8 @@ public class MSWordWrapper implements Runnable,MSOfficeWrapper,ProgressWorker{
 					}
 					cellHeight[rowNo][j] += (currentTMgn + currentBMgn);
 					mergedCellOwner[rowNo][j] = isMergedCellOwner(nowcell);
-					writeTableStrings(builder8.toString(),tblName,rowNo+1,j+1,oswriter);
-					builder8 = new StringBuilder();
+					writeTableStrings(builder.toString(),tblName,rowNo+1,j+1,oswriter);
+					builder = new StringBuilder();
 				}
 			}
 			// Table width comes from the first kept row only.

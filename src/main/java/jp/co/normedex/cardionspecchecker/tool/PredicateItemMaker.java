@@ -3153,7 +3153,7 @@ public class PredicateItemMaker implements Runnable {
                 }
             }
             // For potential expressions the subject is stored as the ヲ case instead.
-            if(this.isDunamisPredicate(predpart)) {
+            if(this.isPotentialPredicate(predpart)) {
                 // 可能表現の場合は主語をヲ格として扱う
                 wokakuword = subject;
                 wokouhopos = subjectkey[1];
@@ -3429,7 +3429,7 @@ public class PredicateItemMaker implements Runnable {
         return result;
     }
 
-    private boolean isDunamisPredicate(KNPParts predpart) {
+    private boolean isPotentialPredicate(KNPParts predpart) {
         String parseinfo = predpart.getParseDetail();
         if(parseinfo.contains("<可能表現>")) {
             return true;

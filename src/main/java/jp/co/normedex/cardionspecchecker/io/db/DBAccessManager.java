@@ -324,11 +324,11 @@ public class DBAccessManager extends Thread {
 				
 				ArrayList<DBAccessSetting> list = new ArrayList<DBAccessSetting>();
 				// dataVersion is always null at this point.
-				DBAccessSettingHandler dbAccessSettingHnadler = new DBAccessSettingHandler(list, dataVersion);
-				reader.setContentHandler(dbAccessSettingHnadler);
-				reader.setErrorHandler(dbAccessSettingHnadler);
-				reader.setDTDHandler(dbAccessSettingHnadler);
-				reader.setEntityResolver(dbAccessSettingHnadler);
+				DBAccessSettingHandler dbAccessSettingHandler = new DBAccessSettingHandler(list, dataVersion);
+				reader.setContentHandler(dbAccessSettingHandler);
+				reader.setErrorHandler(dbAccessSettingHandler);
+				reader.setDTDHandler(dbAccessSettingHandler);
+				reader.setEntityResolver(dbAccessSettingHandler);
 				
 				reader.parse(is);
 				
