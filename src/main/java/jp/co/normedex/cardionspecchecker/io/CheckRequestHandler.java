@@ -123,7 +123,7 @@ public class CheckRequestHandler extends DocCheckerHandler {
    * @param item 対象のパースアイテム
    */
   protected void createRequest( ParseItem item ) throws SAXException {
-    CheckRequest newdict = null;
+    CheckRequest newrequest = null;
 
     String nowname = item.getName();
     boolean res = false;

@@ -48,25 +48,25 @@ public class CheckRequestWriter extends XMLWriter {
    *
    * @return XML出力文字列
    */
-  public String generateXML( ArrayList<CheckRequest> dictionaries ) throws IOException {
+  public String generateXML( ArrayList<CheckRequest> requests ) throws IOException {
 
     // 出力先の生成
     StringBuilder builder = new StringBuilder();
 
     // ルートタグ以下の輩
     builder.append( "<checkRequests>" );
-    Iterator<CheckRequest> iter = dictionaries.iterator();
+    Iterator<CheckRequest> iter = requests.iterator();
     while( iter.hasNext() ) {
-      CheckRequest nowdict = iter.next();
+      CheckRequest nowrequest = iter.next();
       builder.append( "<request id=\"" );
       // Attribute values are escaped so the output parses back through CheckRequestHandler.
-      builder.append( escapeAttribute( String.valueOf( nowdict.getId() ) ) );
+      builder.append( escapeAttribute( String.valueOf( nowrequest.getId() ) ) );
       builder.append( "\"" );
       builder.append( " origfile=\"" );
-      builder.append( escapeAttribute( nowdict.getOriginalFile().getAbsolutePath() ) );
+      builder.append( escapeAttribute( nowrequest.getOriginalFile().getAbsolutePath() ) );
       builder.append( "\"" );
       builder.append( " datetime=\"" );
-      builder.append( nowdict.getRequestTimeToString() );
+      builder.append( nowrequest.getRequestTimeToString() );
       builder.append( "\"" );
       // Each request is self-closing and has no child content; the handler reads only its
       // attributes.

@@ -28,8 +28,8 @@ public class PredicateArgumentStructureReader {
 	public PredicateItemDictionary load() throws IOException, InvalidFormatException {
 		// Only the first sheet is read.
 		Workbook book = WorkbookFactory.create(new FileInputStream(baseFile_));
-		Sheet targetSheet_ = book.getSheetAt(0);
-		if (targetSheet_ == null) return datalist_;
+		Sheet targetSheet = book.getSheetAt(0);
+		if (targetSheet == null) return datalist_;
 		// Data starts at the third row (index 2); reading stops at the first missing row, so a
 		// blank row ends the load.
 		final int rowidx = 2;//読み込み開始行
@@ -39,7 +39,7 @@ public class PredicateArgumentStructureReader {
 		//行読み込みループ
 		String[] readval;
 		for (int rowno = rowidx; ; rowno ++) {
-			Row datarow = targetSheet_.getRow(rowno);
+			Row datarow = targetSheet.getRow(rowno);
 			if (datarow == null) break;
 			//列読み込み
 			readval = new String[18];
@@ -115,15 +115,15 @@ public class PredicateArgumentStructureReader {
 			//無視
 		}
 		if (book == null) return false;
-		Sheet targetSheet_ = book.getSheetAt(0);
-		if (targetSheet_ == null) return false;
+		Sheet targetSheet = book.getSheetAt(0);
+		if (targetSheet == null) return false;
 		final int rowidx = 2;//データ開始行（ヘッダはその前の行）
 		final int colnum = 17;//読み込み最大列数
 		//改行文字
 		String txtLineSep = System.getProperty("line.separator");
 		// Needs at least one data row after the header, that is a last row index of 3 or more.
-		if (targetSheet_.getLastRowNum() < rowidx + 1) return false;
-		Row headrow = targetSheet_.getRow(rowidx - 1);
+		if (targetSheet.getLastRowNum() < rowidx + 1) return false;
+		Row headrow = targetSheet.getRow(rowidx - 1);
 		//列読み込み
 		if (headrow == null) return false;
 		// getLastCellNum is one past the last index, so 18 or more means cells up to index 17

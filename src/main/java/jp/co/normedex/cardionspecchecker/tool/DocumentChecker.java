@@ -8545,7 +8545,7 @@ public class DocumentChecker implements Runnable {
 		// A number-only line ends the current description without starting a new term.
 		if ( StringUtility.isNumber(lineword)){
 			resetflag = true ;
-		}else if(isNormOnly(linedata)){
+		}else if(isNounOnly(linedata)){
 			// A line of nouns and suffixes only is taken as the next term.
 			nextterm = lineword ;	// 一緒の行に2つの行以上詰め込まれることは前提としない
 			resetflag = true ;
@@ -8625,7 +8625,7 @@ public class DocumentChecker implements Runnable {
 	 * @param linedata
 	 * @return
 	 */
-	private boolean isNormOnly(KNPResult linedata){
+	private boolean isNounOnly(KNPResult linedata){
 		Iterator<KNPParts> piter = linedata.getParts().iterator() ;
 		while( piter.hasNext()){
 			KNPParts nowpart = piter.next() ;

@@ -87,14 +87,14 @@ public class DBManager implements Runnable {
 	
 	void clearDictionaryLock(){
 		Statement statement = null;
-		Connection conn_ = null;
+		Connection conn = null;
 
 		try{
 			DBParameters param = DocCheckerServerManager.getDBParameters();
 			PostgreSQLConnector connector = new PostgreSQLConnector();
 			connector.loadDriver(param);
-			conn_ = connector.connect(param);
-			if(conn_.isClosed()){
+			conn = connector.connect(param);
+			if(conn.isClosed()){
 				return;
 			}
 			// Local time is a fallback; the DB server time below replaces it when the query gives
@@ -102,7 +102,7 @@ public class DBManager implements Runnable {
 			Timestamp keytime = new Timestamp(System.currentTimeMillis() - limitOffset_);
 
 			// DBからサーバー時刻を取得
-			statement = conn_.createStatement();
+			statement = conn.createStatement();
 			statement.executeQuery(connector.getSqlForServertime());
 			ResultSet res = statement.getResultSet();
 			if(res.next()){
@@ -128,8 +128,8 @@ public class DBManager implements Runnable {
 				if(statement != null){
 					statement.close();
 				}
-				if(conn_ != null){
-					conn_.close();
+				if(conn != null){
+					conn.close();
 				}
 			}catch(Exception de){
 			}
@@ -138,15 +138,15 @@ public class DBManager implements Runnable {
 
 	private void clearTemporaryResult(){
 		Statement statement = null;
-		Connection conn_ = null;
+		Connection conn = null;
 
 		try{
 			DBParameters param = DocCheckerServerManager.getDBParameters();
 			PostgreSQLConnector connector = new PostgreSQLConnector();
 			connector.loadDriver(param);
 			// This connection and statements are closed in the finally block.
-			conn_ = connector.connect(param);
-			if(conn_.isClosed()){
+			conn = connector.connect(param);
+			if(conn.isClosed()){
 				return;
 			}
 			ArrayList<String> delfiles = new ArrayList<String>();
@@ -170,7 +170,7 @@ public class DBManager implements Runnable {
 			sqlbuf.append(")");
 
 			String result = null;
-			statement = conn_.createStatement();
+			statement = conn.createStatement();
 			statement.executeQuery(sqlbuf.toString());
 			ResultSet res = statement.getResultSet();
 			// File IDs are collected before the rows are deleted, since they cannot be read back
@@ -208,7 +208,7 @@ public class DBManager implements Runnable {
 			sqlbuf.append(")");
 			result = null;
 			statement.close();
-			statement = conn_.createStatement();
+			statement = conn.createStatement();
 			statement.executeQuery(sqlbuf.toString());
 			res = statement.getResultSet();
 			delfiles.clear();
@@ -229,8 +229,8 @@ public class DBManager implements Runnable {
 				if(statement != null){
 					statement.close();
 				}
-				if(conn_ != null){
-					conn_.close();
+				if(conn != null){
+					conn.close();
 				}
 			}catch(Exception de){
 			}

@@ -356,14 +356,14 @@ public class ServerHandler extends DefaultHandler {
 			}
 			else if (nowitem.getName().equals("type")) {
 				Attributes attr = nowitem.getAttributes();
-				String type1 = attr.getValue("maintype");
-				String type2 = attr.getValue("subtype");
-				String type3 = attr.getValue("errcode");
+				String maintypestr = attr.getValue("maintype");
+				String subtypestr = attr.getValue("subtype");
+				String errcodestr = attr.getValue("errcode");
 				// Each code parses separately, so a bad maintype still lets subtype and errcode be
 				// read.
-				try {maintype = Integer.parseInt(type1); } catch (Exception de) {}
-				try {subtype = Integer.parseInt(type2); } catch (Exception de) {}
-				try {errcode = Integer.parseInt(type3); } catch (Exception de) {}
+				try {maintype = Integer.parseInt(maintypestr); } catch (Exception de) {}
+				try {subtype = Integer.parseInt(subtypestr); } catch (Exception de) {}
+				try {errcode = Integer.parseInt(errcodestr); } catch (Exception de) {}
 			}
 			else if (nowitem.getName().equals("message")) {
 				message = getStringData(nowitem);
@@ -1070,7 +1070,7 @@ public class ServerHandler extends DefaultHandler {
 		String restriction;
 		ParseItem subitem;
 		ParseItem elemitem;
-		String elemItem;
+		String elemtext;
 		Object nowobj;
 		Iterator iter = target.getValues().iterator();
 		while (iter.hasNext()) {
@@ -1096,18 +1096,18 @@ public class ServerHandler extends DefaultHandler {
 					// parseElement concatenates the text without line separators, unlike
 					// getStringData. Formal dictionary fields therefore have no trailing
 					// separator.
-					elemItem = parseElement(elemitem);
+					elemtext = parseElement(elemitem);
 					if (elemitem.getName().equals("formalstr")) {
-						formalstr = elemItem;
+						formalstr = elemtext;
 					}
 					else if (elemitem.getName().equals("memo")) {
-						explanation = elemItem;
+						explanation = elemtext;
 					}
 					else if (elemitem.getName().equals("initialValue")) {
-						initvalue = elemItem;
+						initvalue = elemtext;
 					}
 					else if (elemitem.getName().equals("restriction")) {
-						restriction = elemItem;
+						restriction = elemtext;
 					}
 				}
 				newdict.addWord(word, formalstr, explanation, typestr, initvalue, restriction);
@@ -1543,7 +1543,7 @@ public class ServerHandler extends DefaultHandler {
 			if (!(nowobj instanceof ParseItem)) continue;
 			nowitem = (ParseItem)nowobj;
 			if (nowitem.getName().equals("mapitem")) {
-				exportWordItem(nowitem, newmap);
+				parseWordItem(nowitem, newmap);
 			}
 			else if (nowitem.getName().equals("tabletitle")) {
 				Attributes attr = nowitem.getAttributes();
@@ -1565,7 +1565,7 @@ public class ServerHandler extends DefaultHandler {
 		locationMap_ = newmap;
 	}
 
-	private void exportWordItem(ParseItem mapitem, MSWordMappingTable newmap) {
+	private void parseWordItem(ParseItem mapitem, MSWordMappingTable newmap) {
 		// in attributes
 		Attributes attr = mapitem.getAttributes();
 		String pageNo = attr.getValue("pageNo");
