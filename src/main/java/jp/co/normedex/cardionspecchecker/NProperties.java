@@ -32,7 +32,7 @@ public class NProperties extends Properties {
       if (locales.hasMoreTokens() == false) {
         break;
       }
-      baseName += "_" + (String) locales.nextToken();
+      baseName += "_" + locales.nextToken();
     }
     return props;
   }

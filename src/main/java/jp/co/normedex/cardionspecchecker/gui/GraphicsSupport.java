@@ -1243,7 +1243,7 @@ public class GraphicsSupport {
         for (int i = 0; i < supportCursorNames_.length; i++) {
             if (supportCursorNames_[i].equals(cursorname)) {
                 // カスタムカーソル
-                nowcursor = (Cursor)customCursorList_.get(cursorname);
+                nowcursor = customCursorList_.get(cursorname);
                 if (nowcursor == null) {
                     URL url = Resource.getInstance().getImage(cursorname);
                     // If the image is missing nothing is cached, so the lookup is retried on the

@@ -276,7 +276,7 @@ public class MainFrame extends JFrame {
 			commands = new Hashtable();
 			CAction[] actions = getActions();
 			for( int i = 0; i < actions.length; i++ ) {
-				CAction item = ( CAction )actions[ i ];
+				CAction item = actions[ i ];
 				// Hashtable rejects null keys and values, so every action must define a non-null
 				// "Key".
 				commands.put( item.getValue( "Key" ), item );

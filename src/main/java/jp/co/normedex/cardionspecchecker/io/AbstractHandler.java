@@ -27,7 +27,7 @@ public abstract class AbstractHandler extends XMLHandler {
 
     // Text outside any open element (the stack is empty) is dropped.
     if (!m_items.isEmpty()) {
-      ParseItem target = (ParseItem) m_items.lastElement();
+      ParseItem target = m_items.lastElement();
       target.addValue(nowvalue);
     }
   }

@@ -109,7 +109,7 @@ public class CheckRequestHandler extends DocCheckerHandler {
 
       // 親がいれば渡しておく
       if( m_items.size() >= 1 ) {
-        ParseItem parentitem = (ParseItem)m_items.lastElement();
+        ParseItem parentitem = m_items.lastElement();
         parentitem.addValue( target );
       }
     }

@@ -89,7 +89,7 @@ public class DocCheckerDictionaryHandler extends DocCheckerHandler{
 
 		if(!(m_items.isEmpty()))
 		{
-			ParseItem target=(ParseItem)m_items.lastElement();
+			ParseItem target=m_items.lastElement();
 			
 			// A closing tag that does not match the top of the stack aborts the parse.
 			if(!tagname.equals(target.getName()))
@@ -117,7 +117,7 @@ public class DocCheckerDictionaryHandler extends DocCheckerHandler{
 			// their results are already in dictionaries_.
 			if(m_items.size()>=1)
 			{
-				ParseItem parentitem=(ParseItem)m_items.lastElement();
+				ParseItem parentitem=m_items.lastElement();
 				parentitem.addValue(target);
 			}
 		}

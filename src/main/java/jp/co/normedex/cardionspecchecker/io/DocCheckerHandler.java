@@ -47,7 +47,7 @@ public abstract class DocCheckerHandler extends DefaultHandler{
 		// Whitespace between tags is kept as well, so consumers must filter by type.
 		String nowvalue = new String(ch, start, length);
 		if (!(m_items.isEmpty())) {
-			ParseItem target = (ParseItem) m_items.lastElement();
+			ParseItem target = m_items.lastElement();
 			target.addValue(nowvalue);
 		}
 	}

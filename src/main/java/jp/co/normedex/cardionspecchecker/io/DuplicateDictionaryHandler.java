@@ -51,7 +51,7 @@ public class DuplicateDictionaryHandler extends DocCheckerHandler{
 	{
 		String nowvalue = new String(ch, start, length);
 		if (!(m_items.isEmpty())) {
-			ParseItem target = (ParseItem) m_items.lastElement();
+			ParseItem target = m_items.lastElement();
 			target.addValue(nowvalue);
 		}
 	}
@@ -144,7 +144,7 @@ public class DuplicateDictionaryHandler extends DocCheckerHandler{
 
 		if(!(m_items.isEmpty()))
 		{
-			ParseItem target=(ParseItem)m_items.lastElement();
+			ParseItem target=m_items.lastElement();
 			if(!tagname.equals(target.getName()))
 			{ 	
 				throw new SAXException("Unknown format");
@@ -160,7 +160,7 @@ public class DuplicateDictionaryHandler extends DocCheckerHandler{
 			
 			if(m_items.size()>=1)
 			{
-				ParseItem parentitem=(ParseItem)m_items.lastElement();
+				ParseItem parentitem=m_items.lastElement();
 				parentitem.addValue(target);
 			}
 	}

@@ -81,7 +81,7 @@ public class LocalFileHandler extends DefaultHandler{
 		// The item is popped before dispatch. The four recognised tags are consumed here and never
 		// attached to a parent.
 		if(!items_.isEmpty()){
-			ParseItem target = (ParseItem)items_.lastElement();
+			ParseItem target = items_.lastElement();
 			if(!tagname.equals(target.getName()))
 				throw new SAXException("Unknown format");
 			
@@ -98,7 +98,7 @@ public class LocalFileHandler extends DefaultHandler{
 				// A closed element becomes a child value of the enclosing element. This is how
 				// entryFileInfo later sees its originalpath, tag and mappinginfo children.
 				if(items_.size() >= 1){
-					ParseItem parentitem = (ParseItem)items_.lastElement();
+					ParseItem parentitem = items_.lastElement();
 					parentitem.addValue(target);
 				}
 			}
@@ -115,7 +115,7 @@ public class LocalFileHandler extends DefaultHandler{
 			return;
 		}
 		if(!items_.isEmpty()){
-			ParseItem target = (ParseItem)items_.get(items_.size()-1);
+			ParseItem target = items_.get(items_.size()-1);
 			target.addValue(nowval);
 		}
 	}

@@ -851,7 +851,7 @@ public class MSWordWrapper implements Runnable,MSOfficeWrapper,ProgressWorker{
         String paraName = Resource.getInstance().getLabel("odd_paragraphTitle");
         ArrayList<String> paragraphstr = divideSentence(title);
         for(int i=0;i< paragraphstr.size();i++){
-            String nowstr = ((String)paragraphstr.get(i));
+            String nowstr = paragraphstr.get(i);
             oswriter.write(nowstr,0,nowstr.length());
             oswriter.newLine();
             offset++;
@@ -2591,7 +2591,7 @@ public class MSWordWrapper implements Runnable,MSOfficeWrapper,ProgressWorker{
 				//ここだけ数字が混じるこみ入ったやり方にする
 				int i = 0;
 				for(;i<nowstr.length();i++){
-					int nowcode = (int)nowstr.codePointAt(i);
+					int nowcode = nowstr.codePointAt(i);
 					if(Character.isDigit(nowcode)){
 						builder.append(nowstr.charAt(i));
 					}else{

@@ -97,19 +97,19 @@ public class BinaryPath implements Cloneable
 	{
 		// Returns a copy, so callers can change it without moving the path. getPoints() instead
 		// hands out the stored points themselves.
-		return new Point( (Point)points_.elementAt( index ) );
+		return new Point( points_.elementAt( index ) );
 	}
 
 	// 最初の点を得る
 	public Point getFirstPoint()
 	{
-		return new Point( (Point)points_.firstElement() );
+		return new Point( points_.firstElement() );
 	}
 
 	// 最後の点を得る
 	public Point getLastPoint()
 	{
-		return new Point( (Point)points_.lastElement() );
+		return new Point( points_.lastElement() );
 	}
 
 	// 指定された点を取り除く
@@ -180,8 +180,8 @@ public class BinaryPath implements Cloneable
 			return;
 		int startIndex = 1, endIndex = count - 2;
 
-		Point ps = (Point)points_.firstElement();
-		Point pe = (Point)points_.lastElement();
+		Point ps = points_.firstElement();
+		Point pe = points_.lastElement();
 
 		BasicStroke stroke = getStroke();
 
@@ -195,7 +195,7 @@ public class BinaryPath implements Cloneable
 			for ( int i = startIndex; i <= endIndex; i ++ )
 			{
 				p0 = p1;
-				p1 = (Point)points_.elementAt( i );
+				p1 = points_.elementAt( i );
 
 				if ( stroke == null )
 					GraphicsSupport.drawLine( pathg, p0, p1, thickness );
@@ -220,8 +220,8 @@ public class BinaryPath implements Cloneable
 			return;
 		int startIndex = 1, endIndex = count - 2;
 
-		Point ps = (Point)points_.firstElement();
-		Point pe = (Point)points_.lastElement();
+		Point ps = points_.firstElement();
+		Point pe = points_.lastElement();
 
 		if ( endIndex - startIndex >= -1 )
 		{
@@ -231,7 +231,7 @@ public class BinaryPath implements Cloneable
 			for ( int i = startIndex; i <= endIndex; i ++ )
 			{
 				p0 = p1;
-				p1 = (Point)points_.elementAt( i );
+				p1 = points_.elementAt( i );
 
 				GraphicsSupport.highlightLine( g, p0, p1, thickness );
 			}
@@ -639,8 +639,8 @@ public class BinaryPath implements Cloneable
 		if ( containCheckEnd != null && count > 2 )
 		{
 			TreeElement target = containCheckEnd.getTarget();
-			Point	p0 = (Point)points_.elementAt( 0 ),
-				p1 = (Point)points_.elementAt( 1 );
+			Point	p0 = points_.elementAt( 0 ),
+				p1 = points_.elementAt( 1 );
 			// Leading points that lie inside the target symbol are dropped. With three points the
 			// middle one is removed, so the ends stay. The loop stops at two points, and then the
 			// start is moved onto the symbol's edge.
@@ -656,7 +656,7 @@ public class BinaryPath implements Cloneable
 						p0 = p1;
 					}
 					--count;
-					p1 = (Point)points_.elementAt( 1 );
+					p1 = points_.elementAt( 1 );
 				}
 				while ( target.isMainpartContains( p1 ) && count > 2 );
 				p0 = end1_.changeLocation( p0, p1 );
@@ -677,8 +677,8 @@ public class BinaryPath implements Cloneable
 		if ( containCheckEnd != null && count > 2 )
 		{
 			TreeElement target = containCheckEnd.getTarget();
-			Point	p0 = (Point)points_.elementAt( count - 1 ),
-				p1 = (Point)points_.elementAt( count - 2 );
+			Point	p0 = points_.elementAt( count - 1 ),
+				p1 = points_.elementAt( count - 2 );
 			if ( target.isMainpartContains( p1 ) )
 			{
 				do
@@ -691,7 +691,7 @@ public class BinaryPath implements Cloneable
 						p0 = p1;
 					}
 					--count;
-					p1 = (Point)points_.elementAt( count - 2 );
+					p1 = points_.elementAt( count - 2 );
 				}
 				while ( target.isMainpartContains( p1 ) && count > 2 );
 				p0 = end2_.changeLocation( p0, p1 );

@@ -261,9 +261,9 @@ public class KnpDictionary extends DocCheckerDictionary {
         Iterator<String> witer = yomiList_.keySet().iterator();
         while (witer.hasNext()) {
             String nowkey = witer.next();
-            String yomistr = (String) yomiList_.get(nowkey);
-            String katastr = (String) yomiKataList_.get(nowkey);
-            Integer type = (Integer) typeList_.get(nowkey);
+            String yomistr = yomiList_.get(nowkey);
+            String katastr = yomiKataList_.get(nowkey);
+            Integer type = typeList_.get(nowkey);
             builder.append("<item word=\"");
             builder.append(StringUtility.escapeXMLString(nowkey));
             builder.append("\" yomi=\"");

@@ -59,9 +59,9 @@ public class MSExcelMappingTable extends LocationMappingTable implements Cloneab
         // This scans every key, so a lookup takes time in proportion to the table size.
         Iterator<Integer> iiter = mapTable_.keySet().iterator();
         while (iiter.hasNext()) {
-            Integer nowkey = (Integer) iiter.next();
+            Integer nowkey = iiter.next();
             if (nowkey.intValue() == lineNo) {
-                return (MSExcelPosition) mapTable_.get(lineNo);
+                return mapTable_.get(lineNo);
             }
         }
         return null;
@@ -70,7 +70,7 @@ public class MSExcelMappingTable extends LocationMappingTable implements Cloneab
     public void remove(int lineNo) {
         Iterator<Integer> iiter = mapTable_.keySet().iterator();
         while (iiter.hasNext()) {
-            Integer nowkey = (Integer) iiter.next();
+            Integer nowkey = iiter.next();
             if (nowkey.intValue() == lineNo) {
                 iiter.remove();
             }
@@ -85,9 +85,9 @@ public class MSExcelMappingTable extends LocationMappingTable implements Cloneab
     public String[] getOriginalPartInfo(int lineNo) {
         Iterator<Integer> iiter = mapTable_.keySet().iterator();
         while (iiter.hasNext()) {
-            Integer nowkey = (Integer) iiter.next();
+            Integer nowkey = iiter.next();
             if (nowkey.intValue() == lineNo) {
-                return ((MSExcelPosition) mapTable_.get(nowkey)).getPosition();
+                return mapTable_.get(nowkey).getPosition();
             }
         }
         return null;
@@ -133,8 +133,8 @@ public class MSExcelMappingTable extends LocationMappingTable implements Cloneab
         // order.
         Iterator<Integer> iiter = new TreeSet<Integer>(mapTable_.keySet()).iterator();
         while (iiter.hasNext()) {
-            Integer nowkey = (Integer) iiter.next();
-            String[] parts = ((MSExcelPosition) mapTable_.get(nowkey)).getPosition();
+            Integer nowkey = iiter.next();
+            String[] parts = mapTable_.get(nowkey).getPosition();
             
             if (parts[0].equals(origInfo[0]) == true) {
                 findSameSheet = true;
@@ -231,8 +231,8 @@ public class MSExcelMappingTable extends LocationMappingTable implements Cloneab
         builder.append("<mapinfo type=\"excel\">");
         Iterator<Integer> iiter = mapTable_.keySet().iterator();
         while (iiter.hasNext()) {
-            Integer nowkey = (Integer) iiter.next();
-            MSExcelPosition posinfo = (MSExcelPosition) mapTable_.get(nowkey);
+            Integer nowkey = iiter.next();
+            MSExcelPosition posinfo = mapTable_.get(nowkey);
             String[] getpos = posinfo.getPosition();
             builder.append("<mapitem");
             builder.append(" extline=\"");
@@ -257,8 +257,8 @@ public class MSExcelMappingTable extends LocationMappingTable implements Cloneab
         System.out.println(" ExcelMappingTable has [" + mapTable_.size() + "] datas");
         Iterator<Integer> iiter = mapTable_.keySet().iterator();
         while (iiter.hasNext()) {
-            Integer nowkey = (Integer) iiter.next();
-            MSExcelPosition nowval = (MSExcelPosition) mapTable_.get(nowkey);
+            Integer nowkey = iiter.next();
+            MSExcelPosition nowval = mapTable_.get(nowkey);
             System.out.println(" Line[" + nowkey + "] orignal Pos[" + nowval.toString() + "]");
         }
     }

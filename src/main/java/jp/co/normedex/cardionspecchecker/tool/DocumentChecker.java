@@ -4639,7 +4639,7 @@ public class DocumentChecker implements Runnable {
                 while(kiter.hasNext()){
                     // checkDuplicateNoun returns the length it covered, so offset + phaselen is
                     // where each part begins inside the line.
-                    phaselen += checkDuplicateNoun((KNPParts)kiter.next(), offset + phaselen, nounList, duplicateNouns, nounLocations);
+                    phaselen += checkDuplicateNoun(kiter.next(), offset + phaselen, nounList, duplicateNouns, nounLocations);
                 }
                 checkDuplicateMeaning(partsPhaseMap[i], offset, duplicateMeans, meanLocations);
                 offset += phaselen;
@@ -8290,7 +8290,7 @@ public class DocumentChecker implements Runnable {
 				// 大bunsetsuを構成するbunsetsuを、係り先をもとにmap上で移動させる ... 並列の場合のみ
 				Iterator<Integer> myiter = kakariMap[myIdx].iterator() ;
 				while(myiter.hasNext()){
-					Integer nowidx = (Integer)myiter.next() ;
+					Integer nowidx = myiter.next() ;
 					KNPParts nowbase = partslist.get(nowidx.intValue()) ;
 					if ( nowbase.getKakariType() == 'P'){
 						kakariMap[kakariIdx].add(nowidx) ;
@@ -8424,7 +8424,7 @@ public class DocumentChecker implements Runnable {
 		boolean isDivide = false ;
 		Iterator<Integer> eiter = currentLineError_.iterator() ;
 		while(eiter.hasNext()){
-			int nowerrcode = ((Integer)eiter.next()).intValue() ;
+			int nowerrcode = eiter.next().intValue() ;
 			switch(nowerrcode){
 			case 201 :
 				if (! isDivide){
@@ -9429,7 +9429,7 @@ public class DocumentChecker implements Runnable {
 	private String changeIkataPredicate(String predword, KNPParts part) {
 		String result = predword;
 		int pos = part.getBaseWordIndex();
-		String type = (String)part.getWordPartDetailTypes().get(pos);
+		String type = part.getWordPartDetailTypes().get(pos);
 		if(type.contains("イ形容詞")) {
 			// "する" or "なる" チェック
 			String detailinfo = part.getParseDetail();
@@ -9533,11 +9533,11 @@ public class DocumentChecker implements Runnable {
     	ArrayList<Integer> idlist = new ArrayList<Integer>();
     	
     	for(Iterator<KNPParts> piter = linedata.getParts().iterator(); piter.hasNext();) {
-    		KNPParts nowpart = (KNPParts)piter.next();
+    		KNPParts nowpart = piter.next();
     		idlist.add(partsNo);
     		allsentence.append(nowpart.getWord());
     		for(Iterator<String> witer = nowpart.getWordParts().iterator(); witer.hasNext();) {
-    			String nowword = (String)witer.next();
+    			String nowword = witer.next();
     			if(nowword.equals("かつ")) {
     				jointpos.add(partsNo);
     				knum++;
@@ -9572,7 +9572,7 @@ public class DocumentChecker implements Runnable {
 			// the whole sentence as negated.
 			boolean totalNot = false;
 			for (int i = partsnum; i >= 0; i--) {
-				KNPParts nowpart = (KNPParts) linedata
+				KNPParts nowpart = linedata
 						.getParts().get(i);
 				if (nowpart.isPredicate()) {
 					String detailInfo = nowpart
@@ -9589,7 +9589,7 @@ public class DocumentChecker implements Runnable {
 			int[] cutpos = new int[jointpos.size()];
 			for (Iterator<Integer> jiter = jointpos
 					.iterator(); jiter.hasNext();) {
-				Integer nowpos = (Integer) jiter.next();
+				Integer nowpos = jiter.next();
 				cutpos[cutposcnt++] = nowpos;
 			}
 			
@@ -9599,7 +9599,7 @@ public class DocumentChecker implements Runnable {
 			String lastword = "";
 			char lastchar;
 			for(Iterator<KNPParts> piter = linedata.getParts().iterator(); piter.hasNext();) {
-				KNPParts nowpart = (KNPParts)piter.next();
+				KNPParts nowpart = piter.next();
 				for(Iterator<String> witer = nowpart.getWordParts().iterator(),
 						dtiter = nowpart.getWordPartDetailTypes().iterator();
 						witer.hasNext();) {
@@ -9611,11 +9611,11 @@ public class DocumentChecker implements Runnable {
 							cutposcnt++;
 							// Trailing commas before a conjunction are removed so the new sentence
 							// ends on the added ending instead of "、する".
-							lastchar = (char) builder.charAt(builder.length() - 1);
+							lastchar = builder.charAt(builder.length() - 1);
 							while ((lastchar == '，')
 									|| (lastchar == '、')) {
 								builder.deleteCharAt(builder.length() - 1);
-								lastchar = (char) builder.charAt(builder.length() - 1);
+								lastchar = builder.charAt(builder.length() - 1);
 							}
 							if (lastwordtype.equals("サ変名詞")) {
 								builder.append("する");
@@ -9642,10 +9642,10 @@ public class DocumentChecker implements Runnable {
 							if (nowword.equals("または")
 								|| nowword.equals("又は")) {
 								cutposcnt++;
-								lastchar = (char) builder.charAt(builder.length() - 1);
+								lastchar = builder.charAt(builder.length() - 1);
 								while (lastchar == '，' || lastchar == '、') {
 									builder.deleteCharAt(builder.length() - 1);
-									lastchar = (char) builder.charAt(builder.length() - 1);
+									lastchar = builder.charAt(builder.length() - 1);
 								}
 								// Under negation, "A or B is not done" becomes separate negative
 								// sentences joined by かつ, so the connector is switched from または to
@@ -9724,16 +9724,16 @@ public class DocumentChecker implements Runnable {
 					prevword = "", prevkatsuyo = "";
 			
 			for(piter = linedata.getParts().iterator();piter.hasNext();) {
-				nowpart = (KNPParts)piter.next();
+				nowpart = piter.next();
 				for(witer = nowpart.getWordParts().iterator(),
 						biter = nowpart.getWordPartBases().iterator(),
 						titer = nowpart.getWordPartTypes().iterator(),
 						kiter = nowpart.getWordPartKatsuyo().iterator();
 						witer.hasNext();) {
-					nowword = (String)witer.next();
-					nowtype = (String)titer.next();
-					nowbase = (String)biter.next();
-					nowkatsu = (String)kiter.next();
+					nowword = witer.next();
+					nowtype = titer.next();
+					nowbase = biter.next();
+					nowkatsu = kiter.next();
 					
 					if(nowword.equals("，")||nowword.equals("、")) {
 						// 読点の処理
@@ -9795,7 +9795,7 @@ public class DocumentChecker implements Runnable {
     	StringBuilder allsentence = new StringBuilder();
     	
     	while(piter.hasNext()) {
-    		KNPParts nowpart = (KNPParts)piter.next();
+    		KNPParts nowpart = piter.next();
     		parseDetail = nowpart.getParseDetail();
     		if(parseDetail != null) {
     			if(parseDetail.contains("<並")) {
@@ -9805,10 +9805,10 @@ public class DocumentChecker implements Runnable {
     						kiter = nowpart.getWordPartKatsuyo().iterator(); 
     					witer.hasNext(); ) {
     					
-    					String nowword = (String)witer.next();
-    					String nowbase = (String)biter.next();
-    					String nowtype = (String)titer.next();
-    					String nowkatsu = (String)kiter.next();
+    					String nowword = witer.next();
+    					String nowbase = biter.next();
+    					String nowtype = titer.next();
+    					String nowkatsu = kiter.next();
     					
     					// Inside parallel-structure parts, a particle や is shown as "・".
     					if(nowword.equals("や")&&nowtype.equals("助詞")) {
@@ -9910,7 +9910,7 @@ public class DocumentChecker implements Runnable {
     	StringBuilder allsentence = new StringBuilder();
     	
     	while(piter.hasNext()) {
-    		KNPParts nowpart = (KNPParts)piter.next();
+    		KNPParts nowpart = piter.next();
    			parseDetail = nowpart.getParseDetail();
     		for(witer = nowpart.getWordParts().iterator(),
     				biter = nowpart.getWordPartBases().iterator(),
@@ -9919,7 +9919,7 @@ public class DocumentChecker implements Runnable {
     			witer.hasNext(); ) {
     			
     				
-    			String nowword = (String)witer.next();
+    			String nowword = witer.next();
 
     			// 読点を含む語がある時は対象外
     			if((firstseppos==0)&&nowword.contains("，")||nowword.contains("、")) {
@@ -9934,7 +9934,7 @@ public class DocumentChecker implements Runnable {
     				changeflag = true;
     				if(witer.hasNext()) {
     					// nowwordは次の語
-	    				nowword = (String)witer.next();
+	    				nowword = witer.next();
 	    				if(nowword.startsWith("など")||nowword.startsWith("等")) {
 	    					builder.append(nowword);
 	    					
@@ -10037,7 +10037,7 @@ public class DocumentChecker implements Runnable {
     	int targetidx = keyidx;
     	StringBuilder builder = new StringBuilder();
     	for(int i=keyidx-1; i>=0; i--) {
-    		KNPParts nowpart = (KNPParts)linedata.getParts().get(i);
+    		KNPParts nowpart = linedata.getParts().get(i);
     		if(nowpart.getKakariIndex() < targetidx) break;
     		if(keyidx < nowpart.getKakariIndex()) break;
     		

@@ -1478,7 +1478,7 @@ public class ExtractWordParser {
 	Iterator<ArrayList<TreeModel>> titer = checkResult_
 		.getOriginalTreeModels().iterator();
 	while (titer.hasNext()) {
-	    ArrayList<TreeModel> linemodels = (ArrayList<TreeModel>) titer
+	    ArrayList<TreeModel> linemodels = titer
 		    .next();
 	    result.append("<treemodels index=\"");
 	    index++;

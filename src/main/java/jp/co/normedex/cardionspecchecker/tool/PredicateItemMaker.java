@@ -2846,7 +2846,7 @@ public class PredicateItemMaker implements Runnable {
             return true;
         }
 
-        KNPParts lastpart = (KNPParts)linedata.getParts().get(partsnum - 1);
+        KNPParts lastpart = linedata.getParts().get(partsnum - 1);
 
         Resource res = Resource.getInstance();
 
@@ -2920,7 +2920,7 @@ public class PredicateItemMaker implements Runnable {
             String lastWord = lastpart.getWord();
             // 「こと」「ため」が末尾に来ることもあるため，その場合も考慮する
             if(lastWord.startsWith("こと") || lastWord.startsWith("ため")) {
-                lastpart = (KNPParts)linedata.getParts().get(partsnum - 2);
+                lastpart = linedata.getParts().get(partsnum - 2);
                 findPredicate = lastpart.isPredicate();
             }
         }
@@ -2946,7 +2946,7 @@ public class PredicateItemMaker implements Runnable {
             while(siter.hasNext()) {
                 KNPParts nowsubject = siter.next();
                 int kakariIndex = nowsubject.getKakariIndex();
-                KNPParts verbpart = (KNPParts)linedata.getParts().get(kakariIndex);
+                KNPParts verbpart = linedata.getParts().get(kakariIndex);
                 // A subordinate predicate that a subordinate subject depends on is handled here
                 // with that subject and removed from the list, so it is not extracted again below.
                 if(subPredicates.contains(verbpart)) {
@@ -2972,7 +2972,7 @@ public class PredicateItemMaker implements Runnable {
                 // 並列で係る述語に主語がついている場合は，主語チェックしない
                 if(nowpredicate.getKakariType() == 'P'
                     && nowpredicate.getKakariIndex() >= 0) {
-                    KNPParts kakariTarget = (KNPParts)linedata.getParts().get(nowpredicate.getKakariIndex());
+                    KNPParts kakariTarget = linedata.getParts().get(nowpredicate.getKakariIndex());
                     if(psmap.containsKey(kakariTarget)) {
                         continue;
                     }
@@ -3098,7 +3098,7 @@ public class PredicateItemMaker implements Runnable {
         PredicateArgumentStructure newinfo = new PredicateArgumentStructure(baseword, yomi, "");
         // 自動詞，他動詞
         int predpos = predpart.getBaseWordIndex();
-        String preddetailInfo = (String)predpart.getWordPartParseInfo().get(predpos);
+        String preddetailInfo = predpart.getWordPartParseInfo().get(predpos);
         // The label and the setWokakuMust(2) call are applied when the morpheme carries 自他動詞:他.
         // mustWokakuPredicates_ then overrides the value with 1.
         if(preddetailInfo.contains("自他動詞:他")){
@@ -3447,7 +3447,7 @@ public class PredicateItemMaker implements Runnable {
         result[1] = yomi;
 
         int pos = part.getBaseWordIndex();
-        String type = (String)part.getWordPartDetailTypes().get(pos);
+        String type = part.getWordPartDetailTypes().get(pos);
 
         if(type.contains("イ形容詞")) {
             // イ形容詞の場合は，なる or する
@@ -3540,7 +3540,7 @@ public class PredicateItemMaker implements Runnable {
 
                 // Earlier parts are added until one depends beyond this part.
                 for(int j = myIndex - 1; j >= 0; j--) {
-                    KNPParts prevpart = (KNPParts)linedata.getParts().get(j);
+                    KNPParts prevpart = linedata.getParts().get(j);
                     int kakariIndex = prevpart.getKakariIndex();
                     if(kakariIndex > myIndex) {
                         break;
@@ -3554,7 +3554,7 @@ public class PredicateItemMaker implements Runnable {
                     // If more brackets are opened than closed, the rest of the part is appended
                     // until the counts balance.
                     for(int j = lastwordidx + 1; j < parts.getWordParts().size(); j++) {
-                        String nowword = (String)parts.getWordParts().get(j);
+                        String nowword = parts.getWordParts().get(j);
                         builder.append(nowword);
                         int tmpopennum = withOpenKakko(nowword);
                         int tmpclosenum = withCloseKakko(nowword);
@@ -3572,7 +3572,7 @@ public class PredicateItemMaker implements Runnable {
         boolean findPara = false;
         if(basepartsNo > 0) {
             for(int i = basepartsNo - 1; i >= 0; i--) {
-                KNPParts nowpart = (KNPParts)linedata.getParts().get(i);
+                KNPParts nowpart = linedata.getParts().get(i);
                 String type = nowpart.getType();
                 if(type.equals("ト格") && nowpart.isParallel()) {
                     builder.insert(0, nowpart.getWord());
@@ -3587,7 +3587,7 @@ public class PredicateItemMaker implements Runnable {
         String findword = builder.toString();
         if(basepartsNo > 0 && !findPara && findword.endsWith("こと")) {
             for(int i = basepartsNo - 1; i >= 0; i--) {
-                KNPParts nowpart = (KNPParts)linedata.getParts().get(i);
+                KNPParts nowpart = linedata.getParts().get(i);
                 int kakariIndex = nowpart.getKakariIndex();
                 if(kakariIndex == prevNo) {
                     // 係り先が同じであるため，この節を含める
