@@ -1434,8 +1434,7 @@ public class Resource {
 		// "/". A value naming no existing resource gives null.
 		String name = getString(key + SUFFIX_IMAGE);
 		if (name != null) {
-			URL url = getClass().getResource(name);
-			return url;
+			return getClass().getResource(name);
 		}
 		return null;
 	}
@@ -1896,8 +1895,7 @@ public class Resource {
 	public final URL getSelectedImage(String key) {
 		String name = getString(key + SUFFIX_SELECTIMAGE);
 		if (name != null) {
-			URL url = getClass().getResource(name);
-			return url;
+			return getClass().getResource(name);
 		}
 
 		return null;

@@ -132,8 +132,6 @@ public class FrameMenuBar extends JMenuBar {
 
 	private String[] getMenuItems(String key, Resource resource) {
 
-		String[] menuKeys =resource.getItems(key);
-		
-		return menuKeys;
+		return resource.getItems(key);
 	}
 }

@@ -162,8 +162,7 @@ public class MainFrame extends JFrame {
 
 
 	public boolean saveOriginalFile(File file) {
-		boolean ret = true;
-		return ret;
+		return true;
 	}
 
 
@@ -285,7 +284,6 @@ public class MainFrame extends JFrame {
 
 		// An unknown command returns null, which initializeToolBar handles with a placeholder
 		// button.
-		CAction action = (CAction)commands.get( cmd );
-		return action;
+		return (CAction)commands.get( cmd );
 	}
 }

@@ -8552,8 +8552,7 @@ public class MSWordWrapper implements Runnable,MSOfficeWrapper,ProgressWorker{
 						if(wordstr.length() > 0) {
 							buf.append(cutByWidth);
 
-							String fixstr = buf.toString();
-							lines.add(fixstr);
+							lines.add(buf.toString());
 
 							buf = new StringBuilder();
 							buf.append(wordstr);

@@ -100,8 +100,7 @@ public class KnpDictionary extends DocCheckerDictionary {
      * @return 単語の一覧
      */
     public ArrayList<String> getKeys() {
-        ArrayList<String> result = new ArrayList<String>(yomiList_.keySet());
-        return result;
+        return new ArrayList<String>(yomiList_.keySet());
     }
 
     /**

@@ -69,8 +69,7 @@ public class RelationshipElement extends TreeElement {
 	 */
 	@Override
 	public Rectangle getBounds() {
-		Rectangle r = getPath().getBounds();
-		return r;
+		return getPath().getBounds();
 	}
 	
 	/**

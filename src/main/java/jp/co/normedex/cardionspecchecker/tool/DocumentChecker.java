@@ -65,8 +65,7 @@ public class DocumentChecker implements Runnable {
 		int getDepth() {return depth_;}
 		@Override
 		public String toString () {
-			String resultstr = "Headline[" + headline_ + "] depth[" + depth_ + "]";
-			return resultstr;
+			return "Headline[" + headline_ + "] depth[" + depth_ + "]";
 		}
 	}
 
@@ -1606,7 +1605,6 @@ public class DocumentChecker implements Runnable {
 					// One entry per written sentence, holding its 1-based source line number; e.g.
 					// a line split into three sentences adds that line's number three times.
 					nobuzzLineMap_.add(lineCounter);
-					String linedata2 = linedata;
 					// Conversion runs after buzzword removal, so buzzwords are matched against the
 					// unconverted text.
 					linedata = resetAllSignedCharsLine(linedata);
@@ -7999,8 +7997,7 @@ public class DocumentChecker implements Runnable {
   }
   
   public KNPResult makeKNPResultObject() {
-  	KNPResult result = new KNPResult();
-  	return result;
+  	return new KNPResult();
   }
 
 	/**

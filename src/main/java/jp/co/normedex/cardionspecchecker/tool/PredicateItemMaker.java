@@ -1583,8 +1583,7 @@ public class PredicateItemMaker implements Runnable {
                    }
                    if(nowpart != null) {
                        // 同一語以外の同一表現の数を追加する
-                       String coreferinfo = pickupCorefereInfo(parts[2]);
-                       nowpart.incrementBaseWordNum(coreferinfo);
+                       nowpart.incrementBaseWordNum(pickupCorefereInfo(parts[2]));
                    }
                    // 述語でない文節も，格解析結果があれば述語かどうかを判定し直す
                    //    ただし，<受:>を含む場合は除く

@@ -1579,8 +1579,7 @@ public class PseudocodeConverter {
      * @return 変換後文字列
      */
     private String generateCodeSentence(PseudocodeItem rootitem) {
-        String res = rootitem.generateSentence(true);
-        return res;
+        return rootitem.generateSentence(true);
     }
 
     /**

@@ -557,8 +557,7 @@ public class PseudocodePreAnalyzeConverter {
 		if (newcodepos != null) {
 			maptbl.add(newcodepos, linecounter);
 		}
-		String result = builder.toString();
-		return result;
+		return builder.toString();
 	}
 
 	/**

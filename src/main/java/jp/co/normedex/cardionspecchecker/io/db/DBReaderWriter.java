@@ -224,8 +224,7 @@ public abstract class DBReaderWriter {
                 final ResultSet res = statement.getResultSet();
                 
                 if ( res.next()) {
-                        final java.sql.Timestamp systime = res.getTimestamp(1);
-                        return systime;
+                        return res.getTimestamp(1);
                 }
 
                 if (useLocal) {

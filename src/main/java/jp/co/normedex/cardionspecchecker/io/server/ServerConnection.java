@@ -379,8 +379,7 @@ public class ServerConnection {
     public boolean synchronize(
         String projectid, String systemid, String data) {
         // Always succeeds; no data is sent.
-        boolean result = true;
-        return result;
+        return true;
     }
 
 }

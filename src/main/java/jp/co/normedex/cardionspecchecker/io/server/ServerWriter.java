@@ -37,9 +37,7 @@ public class ServerWriter {
      * @return String - 常に空文字列
      */
     public String exportBasefileSendRequest(File origfile) {
-       String res = "";
-
-       return res;
+       return "";
     }
 
     /**
@@ -154,8 +152,7 @@ public class ServerWriter {
      * チェックリクエスト。現在は何も送信しません。
      */
     public String exportCheckRequest(String basefileid, File basefile) {
-        String res = "";
-        return res;
+        return "";
     }
 
     /**
@@ -165,8 +162,7 @@ public class ServerWriter {
      * @return String - 常に空文字列
      */
     public String exportGetResultRequest(String requestid) {
-        String res = "";
-        return res;
+        return "";
     }
 
     /**
