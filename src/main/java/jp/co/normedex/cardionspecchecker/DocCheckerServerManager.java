@@ -288,7 +288,7 @@ public class DocCheckerServerManager
 	// The log path and mode must be set before rotation() and the first println, or the log would
 	// go elsewhere.
 	DebugLog.m_logfilename = logfile.getAbsolutePath();
-	DebugLog.m_outputMode = 1;
+	DebugLog.m_outputMode = DebugLog.OUTPUT_FILE;
 	DebugLog.rotation();
 	DebugLog.println("Start Cardion.spec DocumentCheck -----", true);
 	
@@ -609,8 +609,8 @@ public static String generateUUID(){
 }
 
 public static int getCheckMode(){
-	// A missing or unparsable setting yields 1, which is CHECKMODE_NORMAL.
-	int result = 1;
+	// A missing or unparsable setting yields CHECKMODE_NORMAL.
+	int result = CHECKMODE_NORMAL;
 	String getval = Resource.getInstance().getToolSetting("itcDCcheckMode");
 	if(getval != null){
 		try
@@ -1468,7 +1468,7 @@ public static DocCheckerDictionary getBuzzWordDictionary(String name){
 	}
 	// Instead of null, an empty dictionary named "nulldict" is returned. Its numeric kind (1 here,
 	// and 3, 4, 5, 6 in the sibling methods) matches the kind used for that dictionary's default.
-	return new DocCheckerDictionary("nulldict",1);
+	return new DocCheckerDictionary("nulldict",DocCheckerDictionary.BUZZWORD_DICTIONARY);
 }
 
 public static DocCheckerDictionary getSelectedBuzzWordDictionary(){
@@ -1478,7 +1478,7 @@ public static DocCheckerDictionary getSelectedBuzzWordDictionary(){
 		if(nowdict.isSelected() == true)
 			return nowdict;
 	}
-	return new DocCheckerDictionary("nulldict",1);
+	return new DocCheckerDictionary("nulldict",DocCheckerDictionary.BUZZWORD_DICTIONARY);
 }
 
 public static ArrayList<DocCheckerDictionary> getBuzzWord(){
@@ -1488,7 +1488,7 @@ public static ArrayList<DocCheckerDictionary> getBuzzWord(){
 	// empty list.
 	if(((getval == null)||(getval.length() == 0))){
 		//まだ一件も登録されていないのでデフォルトを登録する．
-		DocCheckerDictionary defdoc = new DocCheckerDictionary("default", 1);
+		DocCheckerDictionary defdoc = new DocCheckerDictionary("default", DocCheckerDictionary.BUZZWORD_DICTIONARY);
 		defdoc.setIsSelected(true);
 		buzzWords.add(defdoc);
 	}
@@ -1538,7 +1538,7 @@ public static DocCheckerDictionary getConstWordDictionary(String name){
 		if(nowdict.getName().equals(name) == true)
 			return nowdict;
 	}
-	return new DocCheckerDictionary("nulldict",3);
+	return new DocCheckerDictionary("nulldict",DocCheckerDictionary.CONSTWORD_DICTIONARY);
 }
 
 public static DocCheckerDictionary getSelectedConstWordDictionary(){
@@ -1548,7 +1548,7 @@ public static DocCheckerDictionary getSelectedConstWordDictionary(){
 		if(nowdict.isSelected() == true)
 			return nowdict;
 	}
-	return new DocCheckerDictionary("nulldict",3);
+	return new DocCheckerDictionary("nulldict",DocCheckerDictionary.CONSTWORD_DICTIONARY);
 }
 
 public static ArrayList<DocCheckerDictionary> getConstWord(){
@@ -1556,7 +1556,7 @@ public static ArrayList<DocCheckerDictionary> getConstWord(){
 	String getval = Resource.getInstance().getToolSetting("itcDCconstWords");
 	if(((getval == null)||(getval.length() == 0))){
 		//まだ一件も登録されていないのでデフォルトを登録する．
-		DocCheckerDictionary defdoc = new DocCheckerDictionary("default", 3);
+		DocCheckerDictionary defdoc = new DocCheckerDictionary("default", DocCheckerDictionary.CONSTWORD_DICTIONARY);
 		defdoc.setIsSelected(true);
 		defdoc.addWord("しっかり");
 		defdoc.addWord("強く");
@@ -1609,7 +1609,7 @@ public static DocCheckerDictionary getImproperWordDictionary(String name){
 		if(nowdict.getName().equals(name) == true)
 			return nowdict;
 	}
-	return new DocCheckerDictionary("nulldict",4);
+	return new DocCheckerDictionary("nulldict",DocCheckerDictionary.IMPROPERWORD_DICTIONARY);
 }
 
 public static DocCheckerDictionary getSelectedImproperWordDictionary(){
@@ -1619,7 +1619,7 @@ public static DocCheckerDictionary getSelectedImproperWordDictionary(){
 		if(nowdict.isSelected() == true)
 			return nowdict;
 	}
-	return new DocCheckerDictionary("nulldict",4);
+	return new DocCheckerDictionary("nulldict",DocCheckerDictionary.IMPROPERWORD_DICTIONARY);
 }
 
 public static ArrayList<DocCheckerDictionary> getImproperWord(){
@@ -1627,7 +1627,7 @@ public static ArrayList<DocCheckerDictionary> getImproperWord(){
 	String getval = Resource.getInstance().getToolSetting("itcDCimproperWords");
 	if(((getval == null)||(getval.length() == 0))){
 		//まだ一件も登録されていないのでデフォルトを登録する．
-		DocCheckerDictionary defdoc = new DocCheckerDictionary("default", 4);
+		DocCheckerDictionary defdoc = new DocCheckerDictionary("default", DocCheckerDictionary.IMPROPERWORD_DICTIONARY);
 		defdoc.setIsSelected(true);
 		result.add(defdoc);
 	}
@@ -1675,7 +1675,7 @@ public static DocCheckerDictionary getColloquialStyleDictionary(String name){
 		if(nowdict.getName().equals(name) == true)
 			return nowdict;
 	}
-	return new DocCheckerDictionary("nulldict",5);
+	return new DocCheckerDictionary("nulldict",DocCheckerDictionary.COLLOQUIALSTYLE_DICTIONARY);
 }
 
 public static DocCheckerDictionary getSelectedColloquialStyleDictionary(){
@@ -1685,7 +1685,7 @@ public static DocCheckerDictionary getSelectedColloquialStyleDictionary(){
 		if(nowdict.isSelected() == true)
 			return nowdict;
 	}
-	return new DocCheckerDictionary("nulldict",5);
+	return new DocCheckerDictionary("nulldict",DocCheckerDictionary.COLLOQUIALSTYLE_DICTIONARY);
 }
 
 public static ArrayList<DocCheckerDictionary> getColloquialStyle(){
@@ -1693,7 +1693,7 @@ public static ArrayList<DocCheckerDictionary> getColloquialStyle(){
 	String getval = Resource.getInstance().getToolSetting("itcDCcolloquialStyles");
 	if(((getval == null)||(getval.length() == 0))){
 		//まだ一件も登録されていないのでデフォルトを登録する．
-		DocCheckerDictionary defdoc = new DocCheckerDictionary("default", 5);
+		DocCheckerDictionary defdoc = new DocCheckerDictionary("default", DocCheckerDictionary.COLLOQUIALSTYLE_DICTIONARY);
 		defdoc.setIsSelected(true);
 		
 		result.add(defdoc);
@@ -1808,7 +1808,7 @@ public static DocCheckerMappedDictionary getFlickWordDictionary(String name){
 		if(nowdict.getName().equals(name) == true)
 			return nowdict;
 	}
-	return new DocCheckerMappedDictionary("nulldict",6);
+	return new DocCheckerMappedDictionary("nulldict",DocCheckerDictionary.FLICKWORD_DICTIONARY);
 }
 
 public static DocCheckerMappedDictionary getSelectedFlickWordDictionary(){
@@ -1818,7 +1818,7 @@ public static DocCheckerMappedDictionary getSelectedFlickWordDictionary(){
 		if(nowdict.isSelected() == true)
 			return nowdict;
 	}
-	return new DocCheckerMappedDictionary("nulldict",6);
+	return new DocCheckerMappedDictionary("nulldict",DocCheckerDictionary.FLICKWORD_DICTIONARY);
 }
 
 public static ArrayList<DocCheckerMappedDictionary> getFlickWord(){
@@ -1826,7 +1826,7 @@ public static ArrayList<DocCheckerMappedDictionary> getFlickWord(){
 	String getval = Resource.getInstance().getToolSetting("itcDCFlickWords");
 	if(((getval == null)||(getval.length() == 0))){
 		//まだ一件も登録されていないのでデフォルトを登録する．
-		DocCheckerMappedDictionary defdoc = new DocCheckerMappedDictionary("default", 6);
+		DocCheckerMappedDictionary defdoc = new DocCheckerMappedDictionary("default", DocCheckerDictionary.FLICKWORD_DICTIONARY);
 		defdoc.setIsSelected(true);
 		defdoc.addWord("ドライバー","ドライバ,運転手");
 		result.add(defdoc);
@@ -2102,7 +2102,7 @@ public static CFileChooserDialog getImportFileChooser(){
 	if(fileImportChooser_ == null){
 		Resource.getInstance();
 		fileImportChooser_ = new CFileChooserDialog();
-		fileImportChooser_.setType(10);
+		fileImportChooser_.setType(CFileChooserDialog.OPEN_DIALOG);
 		MainFrame mainFrame = DocCheckerServerManager.getMainFrame();
 		fileImportChooser_.useAutoChoiceAWTSwing(mainFrame);
 	}
@@ -2113,7 +2113,7 @@ public static CFileChooserDialog getExportFileChooser(){
 	if(fileExportChooser_ == null){
 		Resource res = Resource.getInstance();
 		fileExportChooser_ = new CFileChooserDialog();
-		fileExportChooser_.setType(11);
+		fileExportChooser_.setType(CFileChooserDialog.SAVE_DIALOG);
 		fileExportChooser_.setOverwriteConfirm(res.getLabel("overwriteConfirm"), res.getMessage("overwriteConfirm"));
 		MainFrame mainFrame = DocCheckerServerManager.getMainFrame();
 		fileExportChooser_.useAutoChoiceAWTSwing(mainFrame);

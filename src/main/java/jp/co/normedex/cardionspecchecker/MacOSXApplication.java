@@ -27,8 +27,7 @@ public class MacOSXApplication {
 	      public void handlePreferences(AppEvent.PreferencesEvent preferencesEvent) {
 	        MainFrame mainFrame = DocCheckerServerManager.getMainFrame();
 	        CAction action = mainFrame.getAction("setPreferences");
-	        // 1001 is ActionEvent.ACTION_PERFORMED.
-	        action.actionPerformed(new ActionEvent(mainFrame, 1001, action.getKey()));
+	        action.actionPerformed(new ActionEvent(mainFrame, ActionEvent.ACTION_PERFORMED, action.getKey()));
 	      }
 	    });
 
@@ -37,7 +36,7 @@ public class MacOSXApplication {
 	      public void handleAbout(AppEvent.AboutEvent aboutEvent) {
 	        MainFrame mainFrame = DocCheckerServerManager.getMainFrame();
 	        CAction action = mainFrame.getAction("showVersion");
-	        action.actionPerformed(new ActionEvent(mainFrame, 1001, action.getKey()));
+	        action.actionPerformed(new ActionEvent(mainFrame, ActionEvent.ACTION_PERFORMED, action.getKey()));
 	      }
 	    });
 
@@ -49,7 +48,7 @@ public class MacOSXApplication {
 	        CAction action = mainFrame.getAction("exitApp");
 	        // The quit response is never confirmed or cancelled here, so shutdown depends on the
 	        // exitApp action.
-	        action.actionPerformed(new ActionEvent(mainFrame, 1001, action.getKey()));
+	        action.actionPerformed(new ActionEvent(mainFrame, ActionEvent.ACTION_PERFORMED, action.getKey()));
 	      }
 	    });
 

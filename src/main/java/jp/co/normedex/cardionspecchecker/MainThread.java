@@ -24,10 +24,10 @@ public class MainThread extends Thread {
     	long counter = 1;
     	try {
     		if (DocCheckerServerManager.isDebug() == true) {
-    			serverSoc = new ServerSocket(8080);
+    			serverSoc = new ServerSocket(DocCheckerServerManager.DEBUG_PORT);
     			DebugLog.println(" MainThread START withPort[8080]", true);
     		} else {
-    			serverSoc = new ServerSocket(80);
+    			serverSoc = new ServerSocket(DocCheckerServerManager.MAIN_PORT);
     			DebugLog.println(" MainThread START withPort[80]", true);
     		}
     		

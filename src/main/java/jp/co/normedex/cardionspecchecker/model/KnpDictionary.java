@@ -20,7 +20,7 @@ public class KnpDictionary extends DocCheckerDictionary {
     public KnpDictionary(String name, boolean newflag) {
         // The literal 2 is passed to the base class as the dictionary type and is later written
         // out as the type attribute in toXML.
-        super(name, 2, newflag);
+        super(name, DocCheckerDictionary.KNP_DICTIONARY, newflag);
         // The three maps share the same word keys and are kept in step by addWord, deleteWord and
         // clear; a word absent from one map should be absent from all.
         yomiList_ = new HashMap<String, String>();

@@ -19,7 +19,7 @@ public class PredicateItemDictionary extends DocCheckerDictionary{
 	public PredicateItemDictionary(String name, boolean newflag){
 		// The 9 passed to the superclass marks this dictionary as the predicate kind, and toXML
 		// writes it back out through type_.
-		super(name, 9, newflag);	// 9: 叙述辞書の種別
+		super(name, DocCheckerDictionary.PREDICATE_DICTIONARY, newflag);
 		wordsMap_ = new HashMap<String, PredicateItem>();
 	}
 	

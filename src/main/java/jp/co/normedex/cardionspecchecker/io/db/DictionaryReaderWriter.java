@@ -429,31 +429,31 @@ public class DictionaryReaderWriter extends DBReaderWriter {
 			boolean saveflag = false;
 			switch( dictionary.getType() ){
 
-			case 1:
+			case DocCheckerDictionary.BUZZWORD_DICTIONARY:
 				saveflag = saveSimpleItem( dictionary, true );
 				break;
-			case 2:
+			case DocCheckerDictionary.KNP_DICTIONARY:
 				saveflag = saveBaseToolItem( (KnpDictionary)dictionary, true );
 				break;
-			case 3:
+			case DocCheckerDictionary.CONSTWORD_DICTIONARY:
 				saveflag = saveSimpleItem( dictionary, true );
 				break;
-			case 4:
+			case DocCheckerDictionary.IMPROPERWORD_DICTIONARY:
 				saveflag = saveSimpleItem( dictionary, true );
 				break;
-			case 5:
+			case DocCheckerDictionary.COLLOQUIALSTYLE_DICTIONARY:
 				saveflag = saveSimpleItem( dictionary, true );
 				break;
-			case 6:
+			case DocCheckerDictionary.FLICKWORD_DICTIONARY:
 				saveflag = saveMappedItem( (DocCheckerMappedDictionary)dictionary, true );
 				break;
-			case 7:
+			case DocCheckerDictionary.FORMAL_DICTIONARY:
 				saveflag = saveFormalItem( (FormalInfoDictionary)dictionary, true );
 				break;
-			case 8:
+			case DocCheckerDictionary.TERMWORD_DICTIONARY:
 				saveflag = saveMappedItem( (DocCheckerMappedDictionary)dictionary, true );
 				break;
-			case 9:
+			case DocCheckerDictionary.PREDICATE_DICTIONARY:
 				saveflag = savePredicateItem( (PredicateItemDictionary)dictionary, true );
 				break;
 			}
@@ -589,35 +589,35 @@ public class DictionaryReaderWriter extends DBReaderWriter {
 		}
 		
 		switch( type ){
-		case 1:
+		case DocCheckerDictionary.BUZZWORD_DICTIONARY:
 			result = loadSimpleItems( id, type, name );
 			break;
-		case 2:
+		case DocCheckerDictionary.KNP_DICTIONARY:
 			result = loadBaseToolItems( id, type, name );
 			break;
-		case 3:
+		case DocCheckerDictionary.CONSTWORD_DICTIONARY:
 			result = loadSimpleItems( id, type, name );
 			break;
-		case 4:
+		case DocCheckerDictionary.IMPROPERWORD_DICTIONARY:
 			result = loadSimpleItems( id, type, name );
 			break;
-		case 5:
+		case DocCheckerDictionary.COLLOQUIALSTYLE_DICTIONARY:
 			result = loadSimpleItems( id, type, name );
 			break;
-		case 6:
+		case DocCheckerDictionary.FLICKWORD_DICTIONARY:
 			// termDict_ must be set before loadMappedItems runs, because that method reads the
 			// field rather than a parameter.
 			termDict_ = false;
 			result = loadMappedItems( id, type, name );
 			break;
-		case 7:
+		case DocCheckerDictionary.FORMAL_DICTIONARY:
 			result = loadFormalItems( id, type, name );
 			break;
-		case 8:
+		case DocCheckerDictionary.TERMWORD_DICTIONARY:
 			termDict_ = true;
 			result = loadMappedItems( id, type, name );
 			break;
-		case 9:
+		case DocCheckerDictionary.PREDICATE_DICTIONARY:
 			result = loadPredicateItems( id, type, name );
 			break;
 		}

@@ -946,10 +946,10 @@ public class ServerHandler extends DefaultHandler {
 		int typeid = -1;
 		try { typeid = Integer.parseInt(type); } catch (Exception de) {}
 		switch (typeid) {
-		case 1:
-		case 3:
-		case 4:
-		case 5:
+		case DocCheckerDictionary.BUZZWORD_DICTIONARY:
+		case DocCheckerDictionary.CONSTWORD_DICTIONARY:
+		case DocCheckerDictionary.IMPROPERWORD_DICTIONARY:
+		case DocCheckerDictionary.COLLOQUIALSTYLE_DICTIONARY:
 			DocCheckerDictionary newdict = new DocCheckerDictionary(name, typeid);
 			newdict.setId(id);
 			// The dictionary is put in the list before its items are parsed, so it is present even
@@ -957,20 +957,20 @@ public class ServerHandler extends DefaultHandler {
 			dictionaryList_.add(newdict);
 			parseSimpleDictionary(newdict, target);
 			break;
-		case 6:
-		case 8:
+		case DocCheckerDictionary.FLICKWORD_DICTIONARY:
+		case DocCheckerDictionary.TERMWORD_DICTIONARY:
 			DocCheckerMappedDictionary newdict2 = new DocCheckerMappedDictionary(name, typeid);
 			newdict2.setId(id);
 			dictionaryList_.add(newdict2);
 			parseMappedDictionary(newdict2, target);
 			break;
-		case 2:
+		case DocCheckerDictionary.KNP_DICTIONARY:
 			KnpDictionary newdict3 = new KnpDictionary(name);
 			newdict3.setId(id);
 			dictionaryList_.add(newdict3);
 			parseKnpDictionary(newdict3, target);
 			break;
-		case 7:
+		case DocCheckerDictionary.FORMAL_DICTIONARY:
 			FormalInfoDictionary newdict4 = new FormalInfoDictionary(name);
 			newdict4.setId(id);
 			dictionaryList_.add(newdict4);
