@@ -51,7 +51,7 @@ public class MessageDialog extends ButtonDialog {
 		MessageDialog dialog = new MessageDialog( parent, title, message );
 		// Button code 0 is the only button added; confirm returns true exactly when the answer is
 		// 0, so code 0 acts as the accepting button.
-		dialog.addButton( 0 );
+		dialog.addButton( OK );
 
 		return dialog;
 	}
@@ -65,7 +65,7 @@ public class MessageDialog extends ButtonDialog {
 	public static MessageDialog createErrorDialog( Dialog parent, String message ) {
 		String title = Resource.getInstance().getTitle( "errorDialog" );
 		MessageDialog dialog = new MessageDialog( parent, title, message );
-		dialog.addButton( 0 );
+		dialog.addButton( OK );
 
 		return dialog;
 	}
@@ -95,15 +95,15 @@ public class MessageDialog extends ButtonDialog {
 	public static boolean confirm( Frame parent, String message ) {
 		String title = Resource.getInstance().getTitle( "confirmDialog" );
 		MessageDialog dialog = new MessageDialog( parent, title, message );
-		dialog.addButton( 0 );
+		dialog.addButton( OK );
 		// Codes 0 and 3 are offered; any answer other than 0, including closing the window, counts
 		// as false.
-		dialog.addButton( 3 );
+		dialog.addButton( CANCEL );
 
 		dialog.setVisible( true );
 		// Relies on setVisible blocking for the modal dialog, so getAnswer is read only after the
 		// user has responded.
-		return dialog.getAnswer() == 0;
+		return dialog.getAnswer() == OK;
 	}
 
 
@@ -115,12 +115,12 @@ public class MessageDialog extends ButtonDialog {
 	public static boolean confirm( Dialog parent, String message ) {
 		String title = Resource.getInstance().getTitle( "confirmDialog" );
 		MessageDialog dialog = new MessageDialog( parent, title, message );
-		dialog.addButton( 0 );
+		dialog.addButton( OK );
 		// Same pairing as the Frame version: 0 accepts and 3 declines.
-		dialog.addButton( 3 );
+		dialog.addButton( CANCEL );
 
 		dialog.setVisible( true );
-		return dialog.getAnswer() == 0;
+		return dialog.getAnswer() == OK;
 	}
 
 
@@ -132,13 +132,13 @@ public class MessageDialog extends ButtonDialog {
 	public static boolean confirmYesOrNo( Frame parent, String message ) {
 		String title = Resource.getInstance().getTitle( "confirmDialog" );
 		MessageDialog dialog = new MessageDialog( parent, title, message );
-		dialog.addButton( 1 );
+		dialog.addButton( YES );
 		// Yes/no uses codes 1 and 2; only an answer of 1 returns true.
-		dialog.addButton( 2 );
+		dialog.addButton( NO );
 
 		dialog.setVisible( true );
 		// Closing the dialog without choosing gives false unless getAnswer reports 1.
-		return dialog.getAnswer() == 1;
+		return dialog.getAnswer() == YES;
 	}
 
 
@@ -150,11 +150,11 @@ public class MessageDialog extends ButtonDialog {
 	public static boolean confirmYesOrNo( Dialog parent, String message ) {
 		String title = Resource.getInstance().getTitle( "confirmDialog" );
 		MessageDialog dialog = new MessageDialog( parent, title, message );
-		dialog.addButton( 1 );
-		dialog.addButton( 2 );
+		dialog.addButton( YES );
+		dialog.addButton( NO );
 
 		dialog.setVisible( true );
-		return dialog.getAnswer() == 1;
+		return dialog.getAnswer() == YES;
 	}
 
 
@@ -166,11 +166,11 @@ public class MessageDialog extends ButtonDialog {
 	public static int confirm3( Dialog parent, String message ) {
 		String title = Resource.getInstance().getTitle( "confirmDialog" );
 		MessageDialog dialog = new MessageDialog( parent, title, message );
-		dialog.addButton( 1 );
-		dialog.addButton( 2 );
+		dialog.addButton( YES );
+		dialog.addButton( NO );
 		// Three choices, codes 1, 2 and 3; the raw answer is returned, so callers must compare
 		// against these codes and handle a closed window themselves.
-		dialog.addButton( 3 );
+		dialog.addButton( CANCEL );
 
 		dialog.setVisible( true );
 		return dialog.getAnswer();
@@ -185,10 +185,10 @@ public class MessageDialog extends ButtonDialog {
 	public static int confirm3( Frame parent, String message ) {
 		String title = Resource.getInstance().getTitle( "confirmDialog" );
 		MessageDialog dialog = new MessageDialog( parent, title, message );
-		dialog.addButton( 1 );
-		dialog.addButton( 2 );
+		dialog.addButton( YES );
+		dialog.addButton( NO );
 		// Same three codes as the Dialog version, so callers can share one switch over the result.
-		dialog.addButton( 3 );
+		dialog.addButton( CANCEL );
 
 		dialog.setVisible( true );
 		return dialog.getAnswer();
@@ -204,7 +204,7 @@ public class MessageDialog extends ButtonDialog {
 		String title = Resource.getInstance().getTitle( "messageDialog" );
 		MessageDialog dialog = new MessageDialog( parent, title, message );
 		// A single code 0 button, like the error dialog, but titled from "messageDialog".
-		dialog.addButton( 0 );
+		dialog.addButton( OK );
 
 		dialog.setVisible( true );
 	}
@@ -218,7 +218,7 @@ public class MessageDialog extends ButtonDialog {
 	public static void showMessage( Dialog parent, String message ) {
 		String title = Resource.getInstance().getTitle( "messageDialog" );
 		MessageDialog dialog = new MessageDialog( parent, title, message );
-		dialog.addButton( 0 );
+		dialog.addButton( OK );
 
 		dialog.setVisible( true );
 	}
@@ -580,7 +580,7 @@ public class MessageDialog extends ButtonDialog {
 	public MessageDialog(Frame parent, String title, String message, boolean modal) {
 		// The final 2 is passed to ButtonDialog unchanged; button codes added later through
 		// addButton are separate from it.
-		super(parent, title, modal, 2);
+		super(parent, title, modal, DISPOSE_ON_CLOSE);
 
 		JLabel label = new JLabel(message);
 		JPanel panel = new JPanel();
@@ -600,7 +600,7 @@ public class MessageDialog extends ButtonDialog {
 	 */
 	public MessageDialog(Dialog parent, String title, String message, boolean modal) {
 		// Same layout as the Frame constructor; only the owner type differs.
-		super(parent, title, modal, 2);
+		super(parent, title, modal, DISPOSE_ON_CLOSE);
 
 		JLabel label = new JLabel(message);
 		JPanel panel = new JPanel();

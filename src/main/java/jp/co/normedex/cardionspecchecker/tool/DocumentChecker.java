@@ -353,9 +353,9 @@ public class DocumentChecker implements Runnable {
 	ArrayList<String> noSubjectPredicates2_;
 
 	//呼応判定の単位
-	int correctabilityCheckUnit_ = 1;
+	int correctabilityCheckUnit_ = DocCheckerServerManager.CHECK_CORRECTABILITY_UNIT_ALL;
 	/** ひと続きになっている複数文の区切り方のモード(2:「。」「．」「｡」区切りで文単位)を保持する。  */
-	int multiSentenceLineMode_ = 1;
+	int multiSentenceLineMode_ = DocCheckerServerManager.CHECK_MULTI_SENTENCE_MODE_NODIVIDE;
 	int makeRecommendConditionKey_ = DocCheckerServerManager.getMakeRecommendCondition();
 
 	//見出し情報
@@ -374,9 +374,9 @@ public class DocumentChecker implements Runnable {
 	/** チェック結果。 */
 	CheckResult checkResult_ = null;
 	/**
-	 * This field starts at 2 (FULLMODE), and the constructor sets the same value again.
+	 * This field starts at FULLMODE, and the constructor sets the same value again.
 	 */
-	int runMode_ = 2;
+	int runMode_ = FULLMODE;
 	/** 進捗率。 */
 	private int progress_;
 	/** 実行処理の名称。 */
@@ -579,8 +579,7 @@ public class DocumentChecker implements Runnable {
 		//保存フラグ
 		saveFlag_ = true;
 
-		// This value is 2, the same as TOOL_TYPE_CABOCHA.
-		analyzerType_ = 2;
+		analyzerType_ = TOOL_TYPE_CABOCHA;
 
 		dividePositions_ = new ArrayList< Integer >();
 		divideNums_ = new ArrayList< Integer >();
@@ -1394,7 +1393,7 @@ public class DocumentChecker implements Runnable {
 		errorCode_ = errorCode;
 		// For analyzer type 1 the Juman rc files are restored on every exit, including a
 		// successful one.
-		if (analyzerType_ == 1) {
+		if (analyzerType_ == TOOL_TYPE_KNP) {
 			CheckToolManager.rollbackJumanRCFiles(baseToolDictionaryId_);
 		}
 		// active_ is cleared before the message is built, so isActive reports false even while the
@@ -1567,7 +1566,7 @@ public class DocumentChecker implements Runnable {
 		int lineCounter = 0, charCounter = 0;
 		try {
 			if (!FileUtility.exists(baseFile_)) {
-				if (DocCheckerServerManager.getRunMode() == 2)
+				if (DocCheckerServerManager.getRunMode() == DocCheckerServerManager.RUNMODE_GUI)
 					MessageDialog.showError(DocCheckerServerManager.getMainFrame(),
 						res.getMessage("cardionCheckRes.noBaseFile", baseFile_.getAbsolutePath()));
 				// In run mode 2 the error is shown in a dialog; in any other mode the method just
@@ -1575,13 +1574,13 @@ public class DocumentChecker implements Runnable {
 				return;
 			}
 			if (!FileUtility.canRead(baseFile_)) {
-				if (DocCheckerServerManager.getRunMode() == 2)
+				if (DocCheckerServerManager.getRunMode() == DocCheckerServerManager.RUNMODE_GUI)
 					MessageDialog.showError(DocCheckerServerManager.getMainFrame(),
 						res.getMessage("cardionCheckRes.noBaseFilePermission", baseFile_.getAbsolutePath()));
 				return;
 			}
 			String outencode = Global.getFileEncode();;
-			if (analyzerType_ == 2) {
+			if (analyzerType_ == TOOL_TYPE_CABOCHA) {
 			}
 			InputStreamReader isreader = new InputStreamReader(FileUtility.createInputStream(baseFile_), Global.getFileEncode());
 			OutputStreamWriter oswriter = new OutputStreamWriter(FileUtility.createOutputStream(cutBuzzwordFile_), outencode);
@@ -1793,7 +1792,7 @@ public class DocumentChecker implements Runnable {
 				builder.append(nowchar);
 				counter++;
 			}
-			if (multiSentenceLineMode_ == 2) {
+			if (multiSentenceLineMode_ == DocCheckerServerManager.CHECK_MULTI_SENTENCE_MODE_DIVIDE) {
 				if ((nowchar == '。' || nowchar == '．' || nowchar == '｡')
 					 && depth == 0) {
 					// A '．' splits only when the sentence built so far is longer than limit (3)
@@ -1846,7 +1845,7 @@ public class DocumentChecker implements Runnable {
 		if (FileUtility.length(baseFile_) == 0) {
 			active_ = false;
 			postProcess(0, null);
-			if (DocCheckerServerManager.getRunMode() == 2)
+			if (DocCheckerServerManager.getRunMode() == DocCheckerServerManager.RUNMODE_GUI)
 				MessageDialog.showError(DocCheckerServerManager.getMainFrame(), res.getMessage("cardionCheckRes.nullBaseFile", baseFile_.getAbsolutePath()));
 			return;
 		}
@@ -1859,7 +1858,7 @@ public class DocumentChecker implements Runnable {
 		errorCode_ = 0;
 		// In run mode 1 the previous checkResult_ is reused and only the kakari tree is built; any
 		// other mode starts a fresh result that records the check IDs and limits.
-		if (runMode_ != 1) {
+		if (runMode_ != SIMPLEMODE) {
 			checkResult_ = new CheckResult();
 			for (int i = 0; i < doCheckFlag_.length; i++) {
 				checkResult_.addCheckItemId(doCheckFlag_[i]);
@@ -1894,7 +1893,7 @@ public class DocumentChecker implements Runnable {
 		cabochafile = null;
 		workname_ = Resource.getInstance().getLabel("checkResultDlg.parsingNow");
 		progress_ = 0;
-		if (analyzerType_ == 1) {
+		if (analyzerType_ == TOOL_TYPE_KNP) {
 			extractPAS_ = false;
 			analyzeJumanKnp();
 		}
@@ -1914,7 +1913,7 @@ public class DocumentChecker implements Runnable {
 		}
 
 		try {
-			if (runMode_ != 1) {
+			if (runMode_ != SIMPLEMODE) {
 				checkWithToolResult();
 			}
 			else {
@@ -1944,7 +1943,7 @@ public class DocumentChecker implements Runnable {
 		// A server check (registered with its client's request) stores its result, with the
 		// request's save mode, so AskProgress and GetCheckedData find it once unregistered.
 		CheckRequest request = DocCheckerServerManager.getClientInfo(requestId_);
-		if (runMode_ == 2 && request != null) {
+		if (runMode_ == FULLMODE && request != null) {
 			checkResult_.setClientIP(request.getIPAddress());
 			checkResult_.setClientAccount(request.getAccount());
 			try {
@@ -2631,7 +2630,7 @@ public class DocumentChecker implements Runnable {
      */
     private int copyNoBuzzFile(File basefile, File targetfile, int firstline) throws IOException{
         String outencode = Global.getFileEncode();
-        if(analyzerType_ == 2){
+        if(analyzerType_ == TOOL_TYPE_CABOCHA){
         }
         
         InputStreamReader isreader = new InputStreamReader(FileUtility.createInputStream(basefile), Global.getFileEncode());
@@ -2700,7 +2699,7 @@ public class DocumentChecker implements Runnable {
 	private void conCatFile(File basefile, File targetfile, boolean knpchk, int lastline) throws IOException {
 
 		String outencode = Global.getFileEncode();
-		if (analyzerType_ == 2) {
+		if (analyzerType_ == TOOL_TYPE_CABOCHA) {
 		}
 		InputStreamReader isreader = new InputStreamReader(FileUtility.createInputStream(basefile),
 				Global.getFileEncode());
@@ -2788,7 +2787,7 @@ public class DocumentChecker implements Runnable {
 		}
 		System.out.println(" checkWithToolResult() callWIth[" + outputKnpResult_.size() + "] ToolResultItems");
 
-		checkTermMode_ = 0;
+		checkTermMode_ = CHECK_TERM_MODE_BEFORE;
 		currentLineError_ = new ArrayList<>();
 		int wordCounter = 0;
 		int currentline = 0;
@@ -2828,7 +2827,7 @@ public class DocumentChecker implements Runnable {
 			System.out.println(" checkWithToolResult() step5");
 
 			TreeModel model = new TreeModel(treeModelId_++, DocCheckerServerManager.getTreeModelMakeStyle());
-			if (DocCheckerServerManager.getRunMode() == 2) {
+			if (DocCheckerServerManager.getRunMode() == DocCheckerServerManager.RUNMODE_GUI) {
 				// In run mode 2 the id counter moves by two for this line, since the placeholder
 				// model above has already taken one id.
 				model = TreeModelMaker.getInstance().make(treeModelId_++, nowline);
@@ -2876,7 +2875,7 @@ public class DocumentChecker implements Runnable {
 			if (!findWarnComplex_) {
 				makeOtherSentence(nowline, model);
 			}
-			if(analyzerType_ == 1) {
+			if(analyzerType_ == TOOL_TYPE_KNP) {
 			makeCandidateSentence(nowline, model);}
 			// 指示語をチェック
 			checkDemonstrative(nowline, model);
@@ -2994,7 +2993,7 @@ public class DocumentChecker implements Runnable {
 			KNPResult nowline = iter.next();
 
 			TreeModel model = new TreeModel(treeModelId_++, DocCheckerServerManager.getTreeModelMakeStyle());
-			if (DocCheckerServerManager.getRunMode() == 2) {
+			if (DocCheckerServerManager.getRunMode() == DocCheckerServerManager.RUNMODE_GUI) {
 				model = TreeModelMaker.getInstance().make(treeModelId_++, nowline);
 			}
 
@@ -3511,7 +3510,7 @@ public class DocumentChecker implements Runnable {
 		userTouten_ = "";
 		userKuten_ = "";
 		boolean changeHalfSpace = true;
-		if (analyzerType_ == 1 ) {
+		if (analyzerType_ == TOOL_TYPE_KNP ) {
 			changeHalfSpace = true;
 		}
 		String headlineKeyword = res.getLabel("odd_paragraphTitle");
@@ -5659,7 +5658,7 @@ public class DocumentChecker implements Runnable {
 			case 2:
 				// makeHeadline must run before currentHeadline_ is changed, so messages are
 				// labelled with the block that is ending, not the one starting.
-				if (correctabilityCheckUnit_ != 1) {
+				if (correctabilityCheckUnit_ != DocCheckerServerManager.CHECK_CORRECTABILITY_UNIT_ALL) {
 					needReset = true;
 					headlineTitle = makeHeadline();
 					currentHeadline_.clear();
@@ -5667,11 +5666,11 @@ public class DocumentChecker implements Runnable {
 				}
 				break;
 			case 3:
-				if ((correctabilityCheckUnit_ == 3)
-						|| (correctabilityCheckUnit_ == 4)) {
+				if ((correctabilityCheckUnit_ == DocCheckerServerManager.CHECK_CORRECTABILITY_UNIT_SECTION)
+						|| (correctabilityCheckUnit_ == DocCheckerServerManager.CHECK_CORRECTABILITY_UNIT_PARAGRAPH)) {
 					needReset = true;
 					headlineTitle = makeHeadline();
-					if (correctabilityCheckUnit_ == 4) {
+					if (correctabilityCheckUnit_ == DocCheckerServerManager.CHECK_CORRECTABILITY_UNIT_PARAGRAPH) {
 						// Unit 4 at a section headline keeps only the first entry before adding
 						// the new one.
 						while (currentHeadline_.size() > 1) {
@@ -5688,7 +5687,7 @@ public class DocumentChecker implements Runnable {
 				}
 				break;
 			case 4:
-				if (correctabilityCheckUnit_ == 4) {
+				if (correctabilityCheckUnit_ == DocCheckerServerManager.CHECK_CORRECTABILITY_UNIT_PARAGRAPH) {
 					needReset = true;
 					headlineTitle = makeHeadline();
 					while (currentHeadline_.size() > 2) {
@@ -5853,13 +5852,13 @@ public class DocumentChecker implements Runnable {
 		String result = Resource.getInstance().getLabel("headlineAll");	// セクションなしである場合
 		String nowheadline = null;
 		switch (correctabilityCheckUnit_) {
-		case 2:	// 章内
+		case DocCheckerServerManager.CHECK_CORRECTABILITY_UNIT_CHAPTER:	// 章内
 			if (currentHeadline_.size() > 0) {
 				nowheadline = currentHeadline_.get(0);
 				result = StringUtility.getHeadlineNoPart(nowheadline) + Resource.getInstance().getLabel("headlineChapter");
 			}
 			break;
-		case 3:	// 節内
+		case DocCheckerServerManager.CHECK_CORRECTABILITY_UNIT_SECTION:	// 節内
 			if (currentHeadline_.size() > 1) {
 				nowheadline = currentHeadline_.get(1);
 			} else if (currentHeadline_.size() > 0) {
@@ -5871,7 +5870,7 @@ public class DocumentChecker implements Runnable {
 				result = StringUtility.getHeadlineNoPart(nowheadline) + Resource.getInstance().getLabel("headlineSection");
 			}
 			break;
-		case 4:	// 項内
+		case DocCheckerServerManager.CHECK_CORRECTABILITY_UNIT_PARAGRAPH:	// 項内
 			if (currentHeadline_.size() > 2) {
 				nowheadline = currentHeadline_.get(2);
 			} else if (currentHeadline_.size() > 0) {

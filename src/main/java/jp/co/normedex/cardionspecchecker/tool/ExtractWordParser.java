@@ -213,7 +213,7 @@ public class ExtractWordParser {
 		ArrayList<String> sentences = new ArrayList<String>();
 		// Only mode 2 splits a line into sentences. Any other value keeps the physical line as one
 		// unit.
-		if (multiSentenceLineMode_ == 2) {
+		if (multiSentenceLineMode_ == DocCheckerServerManager.CHECK_MULTI_SENTENCE_MODE_DIVIDE) {
 		    divideSentence(linedata, sentences);
 		} else {
 		    sentences.add(linedata);
@@ -1069,7 +1069,7 @@ public class ExtractWordParser {
     /**
      * 一行内の複数文を文単位に分割するモード(2で分割)
      */
-    int multiSentenceLineMode_ = 1;
+    int multiSentenceLineMode_ = DocCheckerServerManager.CHECK_MULTI_SENTENCE_MODE_NODIVIDE;
     /**
      * チェック構文ツリー格納クラス
      */
@@ -1152,7 +1152,7 @@ public class ExtractWordParser {
 	    int loadline = 1;
 	    while ((linedata = br.readLine()) != null) {
 		ArrayList<String> sentences = new ArrayList<String>();
-		if (multiSentenceLineMode_ == 2) {
+		if (multiSentenceLineMode_ == DocCheckerServerManager.CHECK_MULTI_SENTENCE_MODE_DIVIDE) {
 		    divideSentence(linedata, sentences);
 		} else {
 		    sentences.add(linedata);

@@ -281,7 +281,7 @@ public class FormalSentenceMaker {
             String useencode = Global.getFileEncode();
             // With analyzer 2 the input file is read as UTF-8 regardless of the global encoding
             // setting.
-            if ( DocCheckerServerManager.getSelectAnalyzer() == 2 ) {
+            if ( DocCheckerServerManager.getSelectAnalyzer() == DocCheckerServerManager.ANALYZER_MECAB ) {
                 useencode = "UTF-8";
             }
 

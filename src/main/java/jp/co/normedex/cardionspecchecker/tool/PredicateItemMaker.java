@@ -191,8 +191,8 @@ public class PredicateItemMaker implements Runnable {
     final static String[] otherCaseKeys_ = {"以外", "ない"};
     final static String[] otherTimeKeys_ = {"それ以外", "これ以外", "その他"};
 
-    int correctabilityCheckUnit_ = 1;
-    int multiSentenceLineMode_ = 1;
+    int correctabilityCheckUnit_ = DocCheckerServerManager.CHECK_CORRECTABILITY_UNIT_ALL;
+    int multiSentenceLineMode_ = DocCheckerServerManager.CHECK_MULTI_SENTENCE_MODE_NODIVIDE;
 
     ArrayList<String> currentHeadline_;
     ArrayList<Integer> headlineLineNos_;
@@ -871,7 +871,7 @@ public class PredicateItemMaker implements Runnable {
             while((linedata = br.readLine()) != null) {
                 lineCounter++;
                 ArrayList<String> sentences = new ArrayList<String>();
-                if(multiSentenceLineMode_ == 2) {
+                if(multiSentenceLineMode_ == DocCheckerServerManager.CHECK_MULTI_SENTENCE_MODE_DIVIDE) {
                    divideSentence(linedata, sentences);
                 }else {
                     sentences.add(linedata);
@@ -1977,7 +1977,7 @@ public class PredicateItemMaker implements Runnable {
             String linedata = null;
             while((linedata = br.readLine()) != null) {
                 ArrayList<String> sentences = new ArrayList<String>();
-                if(multiSentenceLineMode_ == 2) {
+                if(multiSentenceLineMode_ == DocCheckerServerManager.CHECK_MULTI_SENTENCE_MODE_DIVIDE) {
                    divideSentence(linedata, sentences);
                 }else {
                     sentences.add(linedata);
@@ -2638,7 +2638,7 @@ public class PredicateItemMaker implements Runnable {
         if(headline != null) {
             switch(headline.getDepth()) {
                 case HEADLINE_CHAPTER:
-                    if(correctabilityCheckUnit_ != 1) {
+                    if(correctabilityCheckUnit_ != DocCheckerServerManager.CHECK_CORRECTABILITY_UNIT_ALL) {
                         needReset = true;
                         headlineTitle = makeHeadline();
 
@@ -2647,12 +2647,12 @@ public class PredicateItemMaker implements Runnable {
                      }
                     break;
                  case HEADLINE_SECTION:
-                     if(correctabilityCheckUnit_ == 3
-                        || correctabilityCheckUnit_ == 4) {
+                     if(correctabilityCheckUnit_ == DocCheckerServerManager.CHECK_CORRECTABILITY_UNIT_SECTION
+                        || correctabilityCheckUnit_ == DocCheckerServerManager.CHECK_CORRECTABILITY_UNIT_PARAGRAPH) {
                         needReset = true;
                         headlineTitle = makeHeadline();
 
-                        if(correctabilityCheckUnit_ == 4) {
+                        if(correctabilityCheckUnit_ == DocCheckerServerManager.CHECK_CORRECTABILITY_UNIT_PARAGRAPH) {
                             // In paragraph mode only the first heading on the stack is kept before
                             // the new section is pushed.
                             while(currentHeadline_.size() > 1) {
@@ -2673,7 +2673,7 @@ public class PredicateItemMaker implements Runnable {
                      }
                     break;
                  case HEADLINE_PARAGRAPH:
-                    if(correctabilityCheckUnit_ == 4) {
+                    if(correctabilityCheckUnit_ == DocCheckerServerManager.CHECK_CORRECTABILITY_UNIT_PARAGRAPH) {
                         needReset = true;
                         headlineTitle = makeHeadline();
 
@@ -2778,13 +2778,13 @@ public class PredicateItemMaker implements Runnable {
         String result = Resource.getInstance().getLabel("headlineAll");
         String nowheadline = null;
         switch(correctabilityCheckUnit_) {
-            case 2:
+            case DocCheckerServerManager.CHECK_CORRECTABILITY_UNIT_CHAPTER:
                 if(currentHeadline_.size() > 0) {
                     nowheadline = currentHeadline_.get(0);
                     result = StringUtility.getHeadlineNoPart(nowheadline)  + Resource.getInstance().getLabel("headlineChapter");
                 }
                 break;
-            case 3:
+            case DocCheckerServerManager.CHECK_CORRECTABILITY_UNIT_SECTION:
                 if(currentHeadline_.size() > 1) {
                     nowheadline = currentHeadline_.get(1);
                 }else if(currentHeadline_.size() > 0) {
@@ -2794,7 +2794,7 @@ public class PredicateItemMaker implements Runnable {
                     result = StringUtility.getHeadlineNoPart(nowheadline) + Resource.getInstance().getLabel("headlineSection");
                 }
                 break;
-            case 4:
+            case DocCheckerServerManager.CHECK_CORRECTABILITY_UNIT_PARAGRAPH:
                 if(currentHeadline_.size() > 2) {
                     nowheadline = currentHeadline_.get(2);
                 }else if(currentHeadline_.size() > 0) {

@@ -1188,9 +1188,9 @@ public class ServerHandler extends DefaultHandler {
 
 			// setup analyze tool
 			if (tooltype.equals("mecab"))
-				checker.setAnalyzerType(2);
+				checker.setAnalyzerType(DocCheckerServerManager.ANALYZER_MECAB);
 			else
-				checker.setAnalyzerType(1);
+				checker.setAnalyzerType(DocCheckerServerManager.ANALYZER_JUMAN_KNP);
 		}
 
 		// without FileId there is nothing to check.
