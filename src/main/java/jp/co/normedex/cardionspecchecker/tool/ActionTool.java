@@ -173,7 +173,7 @@ public class ActionTool {
 			}
 
 			final DocumentChecker checker = DocumentChecker.getInstance();
-			checker.setMode(2);
+			checker.setMode(DocumentChecker.FULLMODE);
 			checker.setCheckItem(DocCheckerServerManager.getDefaultCheckItems());
 			checker.setCheckParameters(DocCheckerServerManager.getCurrentModeCheckLimits());
 			checker.setTargetFile("dmy", selectedFile);

@@ -710,7 +710,7 @@ public class ConnectionThread extends Thread {
 				DocCheckerServerManager.setClientInfo(
 						requestid, requestuser);
 
-				checker.setMode(2);
+				checker.setMode(DocumentChecker.FULLMODE);
 				checker.setRequestId(requestid);
 
 				Thread t = new Thread(checker);
@@ -881,7 +881,7 @@ public class ConnectionThread extends Thread {
 				/*
 				 * 保存モードでない場合、取得済みの検査結果と対象文書を削除対象とする。
 				 */
-				if (result.getSaveMode() != 1) {
+				if (result.getSaveMode() != CheckResult.SAVE_MODE_PERMANENT) {
 					removeid = result.getId();
 					removefileid = result.getCheckFileId();
 				}
@@ -1821,7 +1821,7 @@ public class ConnectionThread extends Thread {
 		}
 
 		resstr.append(getCheckAbstractFromDB(condstr.toString(),
-				1, entrylist));
+				CheckResult.SAVE_MODE_PERMANENT, entrylist));
 
 		return resstr.toString();
 	}
@@ -1858,10 +1858,10 @@ public class ConnectionThread extends Thread {
 		}
 
 		switch (savemode) {
-		case 1:
+		case CheckResult.SAVE_MODE_PERMANENT:
 			condition = condition + "AND saveflag=1";
 			break;
-		case 0:
+		case CheckResult.SAVE_MODE_TEMPORARY:
 			condition = condition + "AND saveflag=0";
 			break;
 		default:
@@ -2082,7 +2082,7 @@ public class ConnectionThread extends Thread {
 		}
 
 		resstr.append(getCheckAbstractFromDB(condstr.toString(),
-				1, findids));
+				CheckResult.SAVE_MODE_PERMANENT, findids));
 		return resstr.toString();
 	}
 
@@ -2879,8 +2879,8 @@ public class ConnectionThread extends Thread {
 						.getRequestId(id_);
 
 		PredicateItemMaker maker = PredicateItemMaker.getInstance();
-		maker.setMode(2);
-		maker.setMakeMode(1);
+		maker.setMode(PredicateItemMaker.FULLMODE);
+		maker.setMakeMode(PredicateItemMaker.MAKE_SINGLEFILE);
 
 		if (!(maker.setTargetFile(id, basefile, id_, true))) {
 			return "false";

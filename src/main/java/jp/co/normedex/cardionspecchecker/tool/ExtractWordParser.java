@@ -1113,8 +1113,8 @@ public class ExtractWordParser {
 		checkResult_.addMessage(
 			0,
 			res.getLabel("cardionCheckRes.resultLineAll"),
-			10,
-			1001,
+			CheckResult.CHECK_TYPE_ERROR,
+			CheckResult.CHECK_SUBTYPE_ERROR_FILEIO,
 			-1,
 			Resource.getInstance().getMessage(
 				"cardionCheckRes.noBaseFile",
@@ -1126,8 +1126,8 @@ public class ExtractWordParser {
 		checkResult_.addMessage(
 			0,
 			res.getLabel("cardionCheckRes.resultLineAll"),
-			10,
-			1001,
+			CheckResult.CHECK_TYPE_ERROR,
+			CheckResult.CHECK_SUBTYPE_ERROR_FILEIO,
 			-1,
 			Resource.getInstance()
 				.getMessage(
@@ -1218,8 +1218,8 @@ public class ExtractWordParser {
 	    checkResult_.addMessage(
 		    0,
 		    res.getLabel("cardionCheckRes.resultLineAll"),
-		    10,
-		    1001,
+		    CheckResult.CHECK_TYPE_ERROR,
+		    CheckResult.CHECK_SUBTYPE_ERROR_FILEIO,
 		    -1,
 		    Resource.getInstance().getMessage(
 			    "cardionCheckRes.hyblidNumber"), "");

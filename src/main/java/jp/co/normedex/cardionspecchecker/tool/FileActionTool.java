@@ -106,8 +106,8 @@ public class FileActionTool {
 			// just that folder.
 			DocCheckerServerManager.setImportDirectory(selectedFile[0].getParentFile());
 			final PredicateItemMaker maker = PredicateItemMaker.getInstance();
-			maker.setMode(2);
-			maker.setMakeMode(2);
+			maker.setMode(PredicateItemMaker.FULLMODE);
+			maker.setMakeMode(PredicateItemMaker.MAKE_MULTIFILE);
 
 			boolean canStart = true;
 			// The maker is a shared singleton, so its targets and modes must be set before the

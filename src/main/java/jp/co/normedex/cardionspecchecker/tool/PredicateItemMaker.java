@@ -1950,7 +1950,7 @@ public class PredicateItemMaker implements Runnable {
             if(!FileUtility.exists(baseFile_)) {
                 checkResult_.addMessage(0,
                                      res.getLabel("cardionCheckRes.resultLineAll"),
-                                     10, 1001, -1,
+                                     CheckResult.CHECK_TYPE_ERROR, CheckResult.CHECK_SUBTYPE_ERROR_FILEIO, -1,
                                      Resource.getInstance().getMessage("cardionCheckRes.noBaseFile",
                                                                        baseFile_.getAbsolutePath()), "");
                 return false;
@@ -1958,7 +1958,7 @@ public class PredicateItemMaker implements Runnable {
             if(!FileUtility.canRead(baseFile_)) {
                 checkResult_.addMessage(0,
                                      res.getLabel("cardionCheckRes.resultLineAll"),
-                                     10, 1001, -1,
+                                     CheckResult.CHECK_TYPE_ERROR, CheckResult.CHECK_SUBTYPE_ERROR_FILEIO, -1,
                                      Resource.getInstance().getMessage("cardionCheckRes.noBaseFilePermission",
                                                            baseFile_.getAbsolutePath()), "");
                 return false;
@@ -2040,7 +2040,7 @@ public class PredicateItemMaker implements Runnable {
         }catch(Exception e) {
             checkResult_.addMessage(0,
                                      res.getLabel("cardionCheckRes.resultLineAll"),
-                                     10, 1001, -1,
+                                     CheckResult.CHECK_TYPE_ERROR, CheckResult.CHECK_SUBTYPE_ERROR_FILEIO, -1,
                                      Resource.getInstance().getMessage("cardionCheckRes.hyblidNumber"), "");
         }
         // cutBuzzwordFileLineNum_ drives both the chunk loop and the progress unit in
