@@ -477,8 +477,8 @@ public class MSExcelWrapper implements Runnable, MSOfficeWrapper {
 
         // セルを取得する．セルが Null の場合は処理をスキップ
         XSSFCell nowcell = nowrow.getCell(j);
-        // Type 1 is the string cell type, so numbers, formulas and blanks are never extracted.
-        if (nowcell == null || nowcell.getCellType() != 1) {
+        // Only string cells are extracted; numbers, formulas and blanks never are.
+        if (nowcell == null || nowcell.getCellType() != XSSFCell.CELL_TYPE_STRING) {
           continue;
           // 文字列でないセルは無視する
         }

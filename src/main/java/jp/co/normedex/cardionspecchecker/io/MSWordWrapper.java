@@ -2082,7 +2082,7 @@ public class MSWordWrapper implements Runnable,MSOfficeWrapper,ProgressWorker{
 
 		// -1 means no anchor, which keeps the anchor checks below on their default branches unless
 		// getImageSize sets a value.
-		lastImageAnchor_ = -1;
+		lastImageAnchor_ = IMAGE_ANCHOR_UNKNOWN;
 
 		// ラベルなし図を含むパラグラフ
 		Dimension imagesize = getImageSize(nowpara, pageWidth_);
@@ -2096,7 +2096,7 @@ public class MSWordWrapper implements Runnable,MSOfficeWrapper,ProgressWorker{
 
 			if (assignBlankLine)
 				currentYPosition_ -= (lineHeight + linemargin); // 前回の余分を引く
-			if (addHeight > 0 && addHeight < imageheight && lastImageAnchor_ == 0) {
+			if (addHeight > 0 && addHeight < imageheight && lastImageAnchor_ == IMAGE_ANCHOR_LINE) {
 				if (addHeight < lineHeight)
 					currentYPosition_ -= (lineHeight + linemargin); // 前回の文字分を引く
 				else
@@ -2110,7 +2110,7 @@ public class MSWordWrapper implements Runnable,MSOfficeWrapper,ProgressWorker{
 
 			// The text height already covers an inline image, so only the part of the image taller
 			// than one line is added.
-			if (addHeight >= imageheight && lastImageAnchor_ != 1) {
+			if (addHeight >= imageheight && lastImageAnchor_ != IMAGE_ANCHOR_PARAGRAPH) {
 				// 重なっている場合にはこっちを優先
 				if (imageheight > lineHeight) {
 					// 絵の方が大きい場合にはスペースを開ける
@@ -5105,8 +5105,8 @@ public class MSWordWrapper implements Runnable,MSOfficeWrapper,ProgressWorker{
         // -1 means no anchor has been recorded yet; only the first image found sets it. Inline and
         // line-relative images set 0, paragraph-relative ones 1, and any other sized image falls
         // back to 1.
-        if (lastImageAnchor_ == -1) {
-          lastImageAnchor_ = 0;
+        if (lastImageAnchor_ == IMAGE_ANCHOR_UNKNOWN) {
+          lastImageAnchor_ = IMAGE_ANCHOR_LINE;
         }
       } else {
         keypos = nowinfo.indexOf("wp:anchor");
@@ -5133,13 +5133,13 @@ public class MSWordWrapper implements Runnable,MSOfficeWrapper,ProgressWorker{
                 posinfo = posinfo.substring(keypos + 14);
                 if (posinfo.startsWith("line")) {
                   sizeinfo = nowinfo;
-                  if (lastImageAnchor_ == -1) {
-                    lastImageAnchor_ = 0;
+                  if (lastImageAnchor_ == IMAGE_ANCHOR_UNKNOWN) {
+                    lastImageAnchor_ = IMAGE_ANCHOR_LINE;
                   }
                 } else if (posinfo.startsWith("paragraph")) {
                   sizeinfo = nowinfo;
-                  if (lastImageAnchor_ == -1) {
-                    lastImageAnchor_ = 1;
+                  if (lastImageAnchor_ == IMAGE_ANCHOR_UNKNOWN) {
+                    lastImageAnchor_ = IMAGE_ANCHOR_PARAGRAPH;
                   }
                 }
               }
@@ -5200,8 +5200,8 @@ public class MSWordWrapper implements Runnable,MSOfficeWrapper,ProgressWorker{
             }
           }
         }
-        if (lastImageAnchor_ == -1) {
-          lastImageAnchor_ = 1;
+        if (lastImageAnchor_ == IMAGE_ANCHOR_UNKNOWN) {
+          lastImageAnchor_ = IMAGE_ANCHOR_PARAGRAPH;
         }
       }
       keypos = gokanstr.indexOf("mc:Choice");
@@ -6040,8 +6040,8 @@ public class MSWordWrapper implements Runnable,MSOfficeWrapper,ProgressWorker{
                     // The first image kind seen wins: 0 for inline or line-relative, 1 for
                     // paragraph-relative. This is set only while the field is still -1, so callers
                     // reset it to -1 before measuring.
-                    if (lastImageAnchor_ == -1)
-                        lastImageAnchor_ = 0;
+                    if (lastImageAnchor_ == IMAGE_ANCHOR_UNKNOWN)
+                        lastImageAnchor_ = IMAGE_ANCHOR_LINE;
                 } else {
                     keypos = nowinfo.indexOf("wp:anchor");
                     if (keypos > 0) {
@@ -6075,12 +6075,12 @@ public class MSWordWrapper implements Runnable,MSOfficeWrapper,ProgressWorker{
                                     // anchor kind.
                                     if (posinfo.startsWith("line")) {
                                         sizeinfo = nowinfo;
-                                        if (lastImageAnchor_ == -1)
-                                            lastImageAnchor_ = 0;
+                                        if (lastImageAnchor_ == IMAGE_ANCHOR_UNKNOWN)
+                                            lastImageAnchor_ = IMAGE_ANCHOR_LINE;
                                     } else if (posinfo.startsWith("paragraph")) {
                                         sizeinfo = nowinfo;
-                                        if (lastImageAnchor_ == -1)
-                                            lastImageAnchor_ = 1;
+                                        if (lastImageAnchor_ == IMAGE_ANCHOR_UNKNOWN)
+                                            lastImageAnchor_ = IMAGE_ANCHOR_PARAGRAPH;
                                     }
                                 }
                                 // フローティングのオブジェクトの上に余白がある場合に加算する。
@@ -6219,12 +6219,12 @@ public class MSWordWrapper implements Runnable,MSOfficeWrapper,ProgressWorker{
 
                                     if (posinfo.startsWith("line")) {
                                         sizeinfo = nowinfo;
-                                        if (lastImageAnchor_ == -1)
-                                            lastImageAnchor_ = 0;
+                                        if (lastImageAnchor_ == IMAGE_ANCHOR_UNKNOWN)
+                                            lastImageAnchor_ = IMAGE_ANCHOR_LINE;
                                     } else if (posinfo.startsWith("paragraph")) {
                                         sizeinfo = nowinfo;
-                                        if (lastImageAnchor_ == -1)
-                                            lastImageAnchor_ = 1;
+                                        if (lastImageAnchor_ == IMAGE_ANCHOR_UNKNOWN)
+                                            lastImageAnchor_ = IMAGE_ANCHOR_PARAGRAPH;
                                     }
                                 }
 
@@ -6414,7 +6414,7 @@ public class MSWordWrapper implements Runnable,MSOfficeWrapper,ProgressWorker{
                         result.height += height;
                     }
                     // イメージも持つ場合はイメージタイプ更新
-                    if (lastImageAnchor_ == -1)
+                    if (lastImageAnchor_ == IMAGE_ANCHOR_UNKNOWN)
                         lastImageType_ = IMAGE_TYPE_OBJECT;
                 }
             }

@@ -46,13 +46,13 @@ public class PredicateArgumentStructureCSVReader {
             if (tmpcolval.length < 11) {
                 continue;
             }
-            else if (tmpcolval.length < 17) {
-                String [] tmparray = new String[17];
+            else if (tmpcolval.length < colnum) {
+                String [] tmparray = new String[colnum];
                 int cIdx = 0;
                 for (; cIdx < tmpcolval.length; cIdx ++) {
                     tmparray[cIdx] = tmpcolval[cIdx];
                 }
-                for (; cIdx < 17; cIdx ++) {
+                for (; cIdx < colnum; cIdx ++) {
                     tmparray[cIdx] = "";
                 }
                 tmpcolval = tmparray;

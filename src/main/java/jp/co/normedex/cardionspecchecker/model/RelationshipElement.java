@@ -436,7 +436,7 @@ public class RelationshipElement extends TreeElement {
 	@Override
 	protected int getListPriority() {
 		// A fixed drawing priority shared by all relationship lines.
-		return 200;
+		return LIST_PRIORITY_RELATIONSHIP;
 	}
 	
 	/**

@@ -441,7 +441,7 @@ public class SymbolElement extends TreeElement {
     }
     
     protected int getListPriority(){
-        return 100;
+        return LIST_PRIORITY_SYMBOL;
     }
     
     /**

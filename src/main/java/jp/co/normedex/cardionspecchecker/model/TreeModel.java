@@ -278,7 +278,7 @@ public class TreeModel implements TreeElementContainer, Cloneable {
 		Dimension minsize = Resource.getInstance().getMinimumSize("rectangleNode");
 		int marginx = (int)(minsize.width * 0.2);
 		int marginy = (int)(minsize.height * 0.4);
-		if(styleMode_ == 1) {
+		if(styleMode_ == DocCheckerServerManager.TREE_MODEL_MAKE_STYLE_VERTICAL) {
 			marginy = (int)(minsize.height * 0.2);
 		}
 		
@@ -297,13 +297,13 @@ public class TreeModel implements TreeElementContainer, Cloneable {
 				
 				String colorkey = "none";
 				switch(nowsymbol.getDataType()) {
-				case 3:
+				case SymbolElement.WOKAKU_TYPE:
 					colorkey = "wokaku";
 					break;
-				case 2:
+				case SymbolElement.GAKAKU_TYPE:
 					colorkey = "gakaku";
 					break;
-				case 4:
+				case SymbolElement.NIKAKU_TYPE:
 					colorkey = "nikaku";
 					break;
 				}
@@ -350,7 +350,7 @@ public class TreeModel implements TreeElementContainer, Cloneable {
 		int newunitwidth = width;
 		// Vertical layout steps columns by half a node width, so both the old and new pitch use
 		// width/2.
-		if(styleMode_ == 1) {
+		if(styleMode_ == DocCheckerServerManager.TREE_MODEL_MAKE_STYLE_VERTICAL) {
 			unitwidth = (oldwidth / 2) + marginx;
 			newunitwidth = width / 2;
 		}
@@ -416,7 +416,7 @@ public class TreeModel implements TreeElementContainer, Cloneable {
 		// 要求されているスタイルと書式が異なっている場合
 		// スタイルを変換しておく
 		if(styleMode_ != DocCheckerServerManager.getTreeModelMakeStyle()) {
-			if(styleMode_ == 1) {
+			if(styleMode_ == DocCheckerServerManager.TREE_MODEL_MAKE_STYLE_VERTICAL) {
 				changeLayoutToHorizontal();
 				styleMode_ = 2;
 			}
@@ -503,7 +503,7 @@ public class TreeModel implements TreeElementContainer, Cloneable {
 		int marginy;
 		Dimension minsize = Resource.getInstance().getMinimumSize("rectangleNode");
 		marginy = (int)(minsize.height * 0.4);
-		if(DocCheckerServerManager.getTreeModelMakeStyle() == 1) {
+		if(DocCheckerServerManager.getTreeModelMakeStyle() == DocCheckerServerManager.TREE_MODEL_MAKE_STYLE_VERTICAL) {
 			marginy = (int)(minsize.height * 0.2);
 		}
 
@@ -561,7 +561,7 @@ public class TreeModel implements TreeElementContainer, Cloneable {
 		Dimension minsize = Resource.getInstance().getMinimumSize("rectangleNode");
 		int marginx = (int)(minsize.width * 0.2);
 		int marginy = (int)(minsize.height * 0.4);
-		if(DocCheckerServerManager.getTreeModelMakeStyle() == 1) {
+		if(DocCheckerServerManager.getTreeModelMakeStyle() == DocCheckerServerManager.TREE_MODEL_MAKE_STYLE_VERTICAL) {
 			marginy = (int)(minsize.height * 0.2);
 		}
 
@@ -706,7 +706,7 @@ public class TreeModel implements TreeElementContainer, Cloneable {
 		Dimension minsize = Resource.getInstance().getMinimumSize("rectangleNode");
 		int marginx = (int)(minsize.width * 0.2);
 		int marginy = (int)(minsize.height * 0.4);
-		if(DocCheckerServerManager.getTreeModelMakeStyle() == 1) {
+		if(DocCheckerServerManager.getTreeModelMakeStyle() == DocCheckerServerManager.TREE_MODEL_MAKE_STYLE_VERTICAL) {
 			marginy = (int)(minsize.height * 0.2);
 		}
 		

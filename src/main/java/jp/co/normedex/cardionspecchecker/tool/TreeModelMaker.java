@@ -97,7 +97,7 @@ public class TreeModelMaker
 		Dimension minsize = res.getMinimumSize("rectangleNode");
 		int marginx = (int)(minsize.width * 0.20);
 		int marginy = (int)(minsize.height * 0.4);
-		if(styleMode_==1)
+		if(styleMode_==DocCheckerServerManager.TREE_MODEL_MAKE_STYLE_VERTICAL)
 		{
 			marginy = (int)(minsize.height * 0.2);
 		}
@@ -208,7 +208,7 @@ public class TreeModelMaker
 				
 				
 				//位置更新
-				if( styleMode_ == 1)
+				if( styleMode_ == DocCheckerServerManager.TREE_MODEL_MAKE_STYLE_VERTICAL)
 				{
 					// Style 1 steps diagonally, half a node width right and one row down, instead
 					// of along a single row.
@@ -224,17 +224,17 @@ public class TreeModelMaker
 				if(kakariTypeMap[readindex] == 'P' )
 				{
 					nowx = initx;
-					if( styleMode_ != 1) 
+					if( styleMode_ != DocCheckerServerManager.TREE_MODEL_MAKE_STYLE_VERTICAL) 
 					{
 						nowy = nowy + minsize.height + marginy;
 					}
 				}	
-				else if(styleMode_ == 1)
+				else if(styleMode_ == DocCheckerServerManager.TREE_MODEL_MAKE_STYLE_VERTICAL)
 				{
 					if( isPeriodEnd(trimword) )
 					{
 						nowx = initx;
-						if( styleMode_ != 1) 
+						if( styleMode_ != DocCheckerServerManager.TREE_MODEL_MAKE_STYLE_VERTICAL) 
 						{
 							nowy = nowy + minsize.height + marginy;
 						}
@@ -244,7 +244,7 @@ public class TreeModelMaker
 			}
 			
 			
-			int type = -1;
+			int type = SymbolElement.UNKNOWN_TYPE;
 			if( partstype.equals("文末") )
 			{
 				nowbgcolor = VNormalColor;
@@ -254,18 +254,18 @@ public class TreeModelMaker
 			{
 				nowbgcolor = WoNormalColor;
 				nowfgcolor = wokakuColor;
-				type = 3;
+				type = SymbolElement.WOKAKU_TYPE;
 			}
 			else if(partstype.equals("ガ格"))
 			{
 				nowbgcolor = GaNormalColor;
 				nowfgcolor = gakakuColor;
-				type = 2;
+				type = SymbolElement.GAKAKU_TYPE;
 			}
 			else if(partstype.equals("ニ格"))
 			{
 				nowfgcolor = nikakuColor;
-				type = 4;
+				type = SymbolElement.NIKAKU_TYPE;
 			}
 			else
 			{
@@ -323,7 +323,7 @@ public class TreeModelMaker
 							// For a 'P' source, one step left of its X is used, so parallel items
 							// can share a column with their target.
 							int prevposx = prevpos.x - ( minsize.width + marginx ); 
-							if( styleMode_ == 1 )
+							if( styleMode_ == DocCheckerServerManager.TREE_MODEL_MAKE_STYLE_VERTICAL )
 							{
 								prevposx = prevpos.x - ( minsize.width /2 + marginx); 
 							}
@@ -349,7 +349,7 @@ public class TreeModelMaker
 			// positions.
 			if(nowpos.x <= prevmax)
 			{			
-				if( styleMode_ == 1 )
+				if( styleMode_ == DocCheckerServerManager.TREE_MODEL_MAKE_STYLE_VERTICAL )
 				{
 					nowpos.x  = prevmax + ( minsize.width /2 ) + marginx;
 				}
