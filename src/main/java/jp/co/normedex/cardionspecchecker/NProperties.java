@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.Locale;
@@ -49,22 +48,8 @@ public class NProperties extends Properties {
 
     final InputStreamReader reader = new InputStreamReader(
         new FileInputStream(file), "JISAutoDetect");
-    // load(InputStream) reads bytes as ISO-8859-1, so the decoded chars are loaded through the reader;
-    // closing the stream closes the reader.
-    InputStream stream = new InputStream() {
-      public int read() throws IOException {
-        return reader.read();
-      }
-
-      public long skip(long n) throws IOException {
-        return reader.skip(n);
-      }
-
-      public void close() throws IOException {
-        reader.close();
-      }
-    };
+    // load(InputStream) reads bytes as ISO-8859-1, so the decoded chars are loaded through the reader.
     load(reader);
-    stream.close();
+    reader.close();
   }
 }

@@ -190,7 +190,6 @@ public class MSWordMappingTable extends LocationMappingTable implements Cloneabl
         // candLine keeps a cell in the same table row whose column is left of the target column,
         // and is used only when no exact match is found.
         Integer candLine = null;
-        boolean findSamePage = false;
         Iterator<Integer> iiter = this.mapTable_.keySet().iterator();
         while (iiter.hasNext()) {
             Integer nowkey = iiter.next();
@@ -199,7 +198,6 @@ public class MSWordMappingTable extends LocationMappingTable implements Cloneabl
             // HashMap iteration order is not fixed, so entries for one page need not come one
             // after another; the scan therefore does not stop when it leaves a page.
             if (parts[0].equals(origInfo[0])) {
-                findSamePage = true;
                 if (parts[1].equals(origInfo[1])) {
                     boolean find = false;
                     if (origRow > 0) {
@@ -228,10 +226,6 @@ public class MSWordMappingTable extends LocationMappingTable implements Cloneabl
                         result = nowkey.intValue();
                         break;
                     }
-                }
-            } else {
-                if (findSamePage) {
-                    continue;
                 }
             }
         }
