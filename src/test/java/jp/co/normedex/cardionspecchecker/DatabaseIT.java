@@ -96,13 +96,13 @@ public class DatabaseIT {
 	public void documentTagsAreReadAndChanged() throws Exception {
 		assertEquals("<documentTags><tag>spec</tag></documentTags>", request("requesttype=GetDocumentTags&requestaccount=" + ACCOUNT));
 		assertEquals("success", request("requesttype=ChangeDocumentTags&requestid=" + fileId + "&tag=design"));
-		assertEquals("<documentTags><tag>design</tag></documentTags>", request("requesttype=GetDocumentTags&requestaccount=" + ACCOUNT));
+		assertEquals("<documentTags><tag>design</tag></documentTags>", request("requesttype=GetDocumentTags&requestaccount=" + ACCOUNT + "&mode=AND"));
 		sql("UPDATE targetfile SET tags=',spec,' WHERE fileid=?", fileId);
 	}
 
 	@Test
 	public void entryFileInfo() throws Exception {
-		String answer = request("requesttype=GetEntryFileInfo&fileid=" + fileId);
+		String answer = request("requesttype=GetEntryFileInfo&fileid=" + fileId + "&editflag=false");
 		assertTrue(answer, answer.startsWith("<entryFileInfo id=\"" + fileId + "\"><originalpath>spec.txt</originalpath>"));
 		assertTrue(answer, answer.contains("<mapinfo type=\"text\"><mapitem origline=\"1\" extline=\"1\"/>"));
 	}
@@ -143,16 +143,17 @@ public class DatabaseIT {
 		request("requesttype=GetDictionary&dictid=" + id + "&editflag=true");
 		assertEquals(1, count("SELECT count(*) FROM dictionarylock WHERE id=? AND account='127.0.0.1'", id));
 		sql("UPDATE dictionarylock SET lastchecktime = now() - interval '5 minutes' WHERE id=?", id);
-		assertEquals("true", request("requesttype=RelockDictionary&dictid=" + id));
+		assertEquals("true", request("requesttype=RelockDictionary&dictid=" + id + "&editflag=true"));
 		assertEquals(1, count("SELECT count(*) FROM dictionarylock WHERE id=? AND lastchecktime > now() - interval '1 minute'", id));
-		assertEquals("true", request("requesttype=UnlockDictionary&dictid=" + id));
+		assertEquals("true", request("requesttype=UnlockDictionary&dictid=" + id + "&editflag=true"));
 		assertEquals(0, count("SELECT count(*) FROM dictionarylock WHERE id=?", id));
 		// another address holds the lock: it is not taken
 		sql("INSERT INTO dictionarylock (id, account, locktime, lastchecktime) VALUES (?, '10.0.0.9', now(), now())", id);
 		assertEquals("false", request("requesttype=LockDictionary&dictid=" + id));
 		sql("DELETE FROM dictionarylock WHERE id=?", id);
 		assertEquals("true", request("requesttype=LockDictionary&dictid=" + id));
-		request("requesttype=RemoveDictionary&dictid=" + id);
+		assertEquals("", request("requesttype=RemoveDictionary&dictid=" + id + "&editflag=true"));
+		assertEquals(0, count("SELECT count(*) FROM dictionary WHERE id=?", id));
 	}
 
 	@Test

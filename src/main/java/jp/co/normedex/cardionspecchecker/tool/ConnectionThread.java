@@ -1105,9 +1105,9 @@ public class ConnectionThread extends Thread {
 		String account = null;
 		for (int i = 0; i < reqparts.length; i++) {
 			if (reqparts[i].startsWith("requestaccount")) {
-				int pos = requestpart.lastIndexOf("=");
-				if (pos < requestpart.length() - 1) {
-					account = requestpart.substring(pos + 1);
+				int pos = reqparts[i].lastIndexOf("=");
+				if (pos < reqparts[i].length() - 1) {
+					account = reqparts[i].substring(pos + 1);
 				}
 				break;
 			}
@@ -1290,9 +1290,9 @@ public class ConnectionThread extends Thread {
 		EntryFileInfo findinfo = null;
 		for (int i = 0; i < reqparts.length; i++) {
 			if (reqparts[i].startsWith("fileid")) {
-				int pos = requestpart.lastIndexOf("=");
-				if (pos < requestpart.length() - 1) {
-					fileid = requestpart.substring(pos + 1);
+				int pos = reqparts[i].lastIndexOf("=");
+				if (pos < reqparts[i].length() - 1) {
+					fileid = reqparts[i].substring(pos + 1);
 				}
 				break;
 			}
@@ -2698,9 +2698,9 @@ public class ConnectionThread extends Thread {
 
 		for (int i = 0; i < reqparts.length; i++) {
 			if (reqparts[i].startsWith("dictid")) {
-				int pos = requestpart.lastIndexOf("=");
-				if (pos < requestpart.length() - 1) {
-					requestid = requestpart.substring(pos + 1);
+				int pos = reqparts[i].lastIndexOf("=");
+				if (pos < reqparts[i].length() - 1) {
+					requestid = reqparts[i].substring(pos + 1);
 				}
 				break;
 			}
@@ -2755,9 +2755,9 @@ public class ConnectionThread extends Thread {
 
 		for (int i = 0; i < reqparts.length; i++) {
 			if (reqparts[i].startsWith("dictid")) {
-				int pos = requestpart.lastIndexOf("=");
-				if (pos < requestpart.length() - 1) {
-					requestid = requestpart.substring(pos + 1);
+				int pos = reqparts[i].lastIndexOf("=");
+				if (pos < reqparts[i].length() - 1) {
+					requestid = reqparts[i].substring(pos + 1);
 				}
 				break;
 			}
@@ -2812,9 +2812,9 @@ public class ConnectionThread extends Thread {
 
 		for (int i = 0; i < reqparts.length; i++) {
 			if (reqparts[i].startsWith("dictid")) {
-				int pos = requestpart.lastIndexOf("=");
-				if (pos < requestpart.length() - 1) {
-					requestid = requestpart.substring(pos + 1);
+				int pos = reqparts[i].lastIndexOf("=");
+				if (pos < reqparts[i].length() - 1) {
+					requestid = reqparts[i].substring(pos + 1);
 				}
 				break;
 			}
