@@ -157,6 +157,17 @@ public class DatabaseIT {
 	}
 
 	@Test
+	public void predicateDictionaryIsSentWithSynonymAndAntonym() throws Exception {
+		String id = "predicated" + RUN;
+		sql("INSERT INTO dictionary (id, type, name) VALUES (?, 9, 'predicates')", id);
+		sql("INSERT INTO predicatedictionaryitem (id, word, yomi, category, subject, additional, wokaku, wotype, woneed, nikaku, nitype, nineed, example, examplememo, otherjyosi, memo, synonym, antonym)"
+				+ " VALUES (?, '停止する', 'ていしする', '動詞', 'が', '', 'を', 2, 2, '', 0, 0, 'モータを停止する', '', '', '', '止める', '開始する')", id);
+		String dictionary = request("requesttype=GetDictionary&dictid=" + id + "&editflag=false");
+		assertTrue(dictionary, dictionary.contains("<synonym>止める</synonym><antonym>開始する</antonym></item>"));
+		request("requesttype=RemoveDictionary&dictid=" + id);
+	}
+
+	@Test
 	public void cleanupThreadRemovesOldRows() throws Exception {
 		assertEquals(0, count("SELECT count(*) FROM dictionarylock WHERE id=?", "oldlock" + RUN));
 		assertEquals(0, count("SELECT count(*) FROM checkresult WHERE checkid=?", "oldresult" + RUN));

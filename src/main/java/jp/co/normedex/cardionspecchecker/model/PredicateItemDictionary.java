@@ -341,6 +341,12 @@ public class PredicateItemDictionary extends DocCheckerDictionary{
 			builder.append("<memo>");
 			builder.append(StringUtility.escapeXMLString(this.memo_));
 			builder.append("</memo>");
+			builder.append("<synonym>");
+			builder.append(StringUtility.escapeXMLString(this.synonym_));
+			builder.append("</synonym>");
+			builder.append("<antonym>");
+			builder.append(StringUtility.escapeXMLString(this.antonym_));
+			builder.append("</antonym>");
 			// No </item> is written here. The caller closes the element after appending any child
 			// content.
 			return builder.toString();
