@@ -372,9 +372,7 @@ public class DictionaryReaderWriter extends DBReaderWriter {
 				preparedStatement.setInt( 11, nowval.getNiType() );
 				preparedStatement.setInt( 12, nowval.getNiMust() );
 				preparedStatement.setString( 13, nowval.getExample() );
-				// The examplememo column is filled from getExample, the same value as the example
-				// column.
-				preparedStatement.setString( 14, nowval.getExample() );
+				preparedStatement.setString( 14, nowval.getExampleMemo() );
 				preparedStatement.setString( 15, nowval.getOtherJyosi() );
 				preparedStatement.setString( 16, nowval.getMemo() );
 				preparedStatement.setString( 17, nowval.getSynonym() );
