@@ -185,8 +185,8 @@ public class TextFileMappingTable
 	{
 		StringBuilder builder = new StringBuilder();
 		builder.append("<mapinfo type=\"text\">");
-		// Entries are written in HashMap order, not line order. The key is written as origline
-		// even though keys hold mind-map lines.
+		// Entries are written in HashMap order, not line order. Keys hold mind-map lines, so the
+		// key is written as extline and the source line as origline.
 		if (this.mapTable_.size() > 0)
 		{
 			Iterator<Integer> keyiter = this.mapTable_.keySet().iterator();
@@ -195,9 +195,9 @@ public class TextFileMappingTable
 				Integer nowkey = keyiter.next();
 				Integer nowval = this.mapTable_.get(nowkey);
 				builder.append("<mapitem origline=\"");
-				builder.append(nowkey.toString());
-				builder.append("\" extline=\"");
 				builder.append(nowval.toString());
+				builder.append("\" extline=\"");
+				builder.append(nowkey.toString());
 				builder.append("\"/>");
 			}
 		}
