@@ -2662,6 +2662,22 @@ public static boolean checkSave(){
 			Runtime rt = Runtime.getRuntime();
 			Process p = rt.exec(cmd);
 			
+			// stderr is read on its own thread while stdout is read here, so a command that
+			// writes much to stderr cannot fill that pipe and block before stdout ends.
+			final BufferedReader errreader = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+			final StringBuilder errbuilder = new StringBuilder();
+			Thread errthread = new Thread(new Runnable() {
+				public void run() {
+					try {
+						String errline;
+						while((errline = errreader.readLine()) != null) {
+							errbuilder.append(errline).append("\n");
+						}
+					} catch (IOException e) {}
+				}
+			});
+			errthread.start();
+			
 			InputStream is = p.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader br = new BufferedReader(isr);
@@ -2673,6 +2689,7 @@ public static boolean checkSave(){
 			
 			try{
 				int r2 = p.waitFor();
+				errthread.join();
 			}
 			catch(InterruptedException e2){}
 
@@ -2682,14 +2699,7 @@ public static boolean checkSave(){
 			int rr = p.exitValue(); 
 			if(rr  != 0) {
 			    rv = Integer.toString(rr) + "\n";
-			    
-			    is = p.getErrorStream();
-				isr = new InputStreamReader(is);
-				br = new BufferedReader(isr);
-
-				while((r = br.readLine())!= null) {
-				    rv += r + "\n";
-				}
+			    rv += errbuilder.toString();
 			}
 
 		} catch (IOException ex) {
